@@ -1,0 +1,14 @@
+package com.lorroto.data.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Payloads may omit items and open_count, which default to empty and zero.
+ */
+@Serializable
+data class FamilyListDto(
+    val id: Int,
+    val name: String,
+    val items: List<ListItemDto> = emptyList(),
+    val open_count: Int = 0,
+)

@@ -1,0 +1,7 @@
+package com.lorroto.platform
+
+/**
+ * A photo offer built by [rememberPhotoPicker]; calling [launch] starts the
+ * camera or gallery flow.
+ */
+class PhotoPicker(val launch: () -> Unit)

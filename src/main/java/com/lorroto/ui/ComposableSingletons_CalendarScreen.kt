@@ -1,0 +1,35 @@
+/*
+ * Holds the calendar screen's fixed composable content as top-level values, so each lambda is
+ * built once and reused on every recomposition. RowScope receivers fit button content slots, and
+ * LazyItemScope receivers fit items in a lazy list.
+ */
+package com.lorroto.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Has no receiver, so it fits any plain composable slot, such as a title.
+ */
+internal val calendarTitleLambda:
+@Composable () -> Unit = { androidx.compose.material3.Text(text = "Calendar", style = androidx.compose.material3.MaterialTheme.typography.titleLarge) }
+
+internal val refreshButtonTextLambda:
+@Composable RowScope.() -> Unit = {
+    androidx.compose.material3.Text(text = "Refresh")
+}
+internal val nothingPlannedTextLambda:
+@Composable LazyItemScope.() -> Unit = { androidx.compose.material3.Text(
+    text = "Nothing planned",
+    color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
+    style = androidx.compose.material3.MaterialTheme.typography.bodyMedium,
+) }
+
+internal val calendarSpacerLambda:
+@Composable LazyItemScope.() -> Unit = {
+    androidx.compose.foundation.layout.Spacer(Modifier.height(16.dp))
+}

@@ -1,0 +1,8 @@
+package com.lorroto.ui
+
+class ItemContentTypeLookup(private val contentType: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
+    /**
+     * The index must be within items, or List.get throws IndexOutOfBoundsException.
+     */
+    override fun invoke(p1: Int): Any = contentType(items[p1])
+}

@@ -1,0 +1,13 @@
+package com.lorroto.ui
+
+import com.lorroto.data.model.ListItemDto
+
+class ListBodyItemsTypeB(
+    private val contentType: (ListItemDto) -> Any?,
+    private val items: List<ListItemDto>,
+) : (Int) -> Any? {
+    /**
+     * Same lookup as ListBodyItemsTypeA; out-of-range indices throw.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,8 @@
+package com.lorroto.ui
+
+/**
+ * Ignores its argument and always returns null, for any input.
+ */
+object RedemptionNullKey : (Any) -> Nothing? {
+    override fun invoke(index: Any) = null
+}
