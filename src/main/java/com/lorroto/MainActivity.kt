@@ -61,7 +61,7 @@ class MainActivity : ComponentActivity() {
         val startScreen = intent.getStringExtra(NOTIF_SCREEN_EXTRA)
         setContent {
             LorroToTheme {
-                AppNavGraph(startDestination = startScreen)
+                AppNavGraph(notifScreen = startScreen)
                 UpdatePrompt()
             }
         }

@@ -2,9 +2,10 @@ package com.lorroto.di
 
 import android.content.Context
 import coil3.ImageLoader
-import coil3.network.ktor3.KtorNetworkFetcher
+import coil3.network.ktor3.KtorNetworkFetcherFactory
 import com.lorroto.data.local.TokenStore
 import com.lorroto.data.remote.AgendaApi
+import com.lorroto.data.remote.API_BASE_URL
 import com.lorroto.data.remote.ApiService
 import com.lorroto.data.remote.DeviceApi
 import com.lorroto.data.remote.FamilySetupApi
@@ -123,7 +124,7 @@ fun authedImageLoader(
 ): ImageLoader {
     // Only the host is compared, so the path in this URL has no effect on which requests get the
     // token.
-    val apiHost = Url("https://lorroto.example/chores/").host
+    val apiHost = Url(API_BASE_URL).host
     val client =
         platformHttpClient {
             install(
@@ -144,6 +145,6 @@ fun authedImageLoader(
     // Adding the Ktor fetcher built on this client is what makes image requests pass through the
     // auth plugin.
     return ImageLoader.Builder(context)
-        .components { add(KtorNetworkFetcher.factory(client)) }
+        .components { add(KtorNetworkFetcherFactory(client)) }
         .build()
 }

@@ -12,6 +12,6 @@ interface SignInService {
     /** Runs the credential flow for [method]. */
     suspend fun idToken(method: SignInMethod): String
 
-    /** A user-facing message for [e]. */
-    fun errorMessage(e: Throwable): String
+    /** A user-facing message for [e], or null when none should be shown. */
+    fun errorMessage(e: Throwable): String?
 }

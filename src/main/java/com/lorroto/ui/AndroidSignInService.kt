@@ -16,5 +16,5 @@ class AndroidSignInService(private val helper: GoogleSignInHelper) : SignInServi
      */
     override suspend fun idToken(method: SignInMethod): String = helper.signIn().idToken
 
-    override fun errorMessage(e: Throwable): String = credentialErrorMessage(e)
+    override fun errorMessage(e: Throwable): String? = credentialErrorMessage(e)
 }

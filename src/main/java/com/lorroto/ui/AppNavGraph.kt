@@ -77,7 +77,7 @@ fun AppNavGraph(notifScreen: String? = null) {
     NavHost(navController = navController, startDestination = startDest!!) {
         composable("login") {
             // Removing login from the stack makes Back exit the app instead of returning to login.
-            LoginScreen(onLoginSuccess = { role ->
+            LoginScreen(onSignedIn = { role ->
                 val dest = if (role == "child") "child_shell" else "parent_shell"
                 navController.navigate(dest) { popUpTo("login") { inclusive = true } }
             })
@@ -105,13 +105,13 @@ fun AppNavGraph(notifScreen: String? = null) {
 
             PhotoPreviewScreen(
                 assignmentId = assignmentId,
-                taskTitle    = title,
+                title        = title,
                 photoUri     = uri,
                 onSubmitted  = {
                     // Pop back to home
                     navController.popBackStack("child_shell", inclusive = false)
                 },
-                onBack = { navController.popBackStack() },
+                onRetake = { navController.popBackStack() },
             )
         }
     }

@@ -17,8 +17,8 @@ class ApprovalItemContent(
     private val items: List<ChoreAssignmentDto>,
     private val imageLoader: ImageLoader,
     private val vm: ParentHomeViewModel,
-    private val inProgressIdsDelegate: State<Set<String>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val inProgressIdsDelegate: State<Set<Int>>,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val assignment = items[index]

@@ -58,13 +58,13 @@ fun ChildHomeScreen(navController: NavController, onSignOut: () -> Unit) {
         // The wheel falls back to no rewards until the games state has loaded. When the wheel
         // lands, the chore model reloads so points and chores reflect the spin.
         BonusWheelDialog(
-            rewards = gamesState?.wheel ?: emptyList(),
+            values = gamesState?.wheel ?: emptyList(),
             spinning = spin.spinning,
             landOn = spin.landOn,
             result = spin.result,
             error = spin.error,
             onSpin = { games.spin() },
-            onLand = { games.landed(); model.load() },
+            onLanded = { games.landed(); model.load() },
             onClose = { games.closeWheel() },
         )
     }
@@ -135,13 +135,13 @@ fun ChildHomeScreen(navController: NavController, onSignOut: () -> Unit) {
     LaunchedEffect(Unit) {
         model.events.collect { event ->
             when (event) {
-                is ChildHomeEvent.SessionExpired -> {
+                is ChildHomeEvent.SignOut -> {
                     // showSnackbar suspends until the message is dismissed or times out, so the
                     // child sees the notice before onSignOut runs.
                     snackbarHostState.showSnackbar("Your session expired. Please sign in again.")
                     onSignOut()
                 }
-                is ChildHomeEvent.Error -> snackbarHostState.showSnackbar(event.message)
+                is ChildHomeEvent.ShowSnackbar -> snackbarHostState.showSnackbar(event.message)
             }
         }
     }
@@ -210,8 +210,8 @@ fun ChildHomeScreen(navController: NavController, onSignOut: () -> Unit) {
                             // Live auctions.
                             openAuctions.forEach { auction ->
                                 AuctionCard(
-                                    auction = auction,
-                                    childId = boardChild?.id,
+                                    a = auction,
+                                    myId = boardChild?.id,
                                     busy = auctions.busy,
                                     onBid = { pts -> auctionsVm.bid(auction.id, pts) },
                                 )
@@ -256,7 +256,7 @@ fun ChildHomeScreen(navController: NavController, onSignOut: () -> Unit) {
                             ChoreCard(
                                 chore = chore,
                                 inProgress = chore.id in inFlightActions,
-                                onMarkDone = { model.markDone(chore.id) },
+                                onMarkDone = { model.markDone(chore.id, chore.chore_title) },
                                 onMarkDoneWithPhoto = { onMarkDoneWithPhoto(chore) },
                                 onTickStep = { idx, checked -> model.tickStep(chore.id, idx, checked) },
                             )
@@ -279,7 +279,7 @@ fun ChildHomeScreen(navController: NavController, onSignOut: () -> Unit) {
 }
 
 @Composable
-private fun ChoreCard(
+internal fun ChoreCard(
     chore: ChoreAssignmentDto,
     inProgress: Boolean,
     onMarkDone: () -> Unit,
@@ -335,7 +335,7 @@ private fun ChildSectionHeader(text: String) {
 }
 
 @Composable
-private fun ChildMutedLine(text: String) {
+internal fun ChildMutedLine(text: String) {
     Text(text, modifier = Modifier.padding(bottom = 8.dp), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
 }
 

@@ -14,7 +14,7 @@ class ChoreItemContent(private val items: List<com.lorroto.data.model.ChoreAssig
         // Reading inProgress.value makes the card recompose when the set changes.
         val busy = inProgress.value.contains(dto.id)
         ChoreCard(
-            assignment = dto,
+            chore = dto,
             inProgress = busy,
             onMarkDone = { vm.markDone(dto.id, dto.chore_title) },
             onMarkDoneWithPhoto = { onMarkDoneWithPhoto(pendingAssignmentId, pendingTitle, photoPicker, dto) },
@@ -23,4 +23,11 @@ class ChoreItemContent(private val items: List<com.lorroto.data.model.ChoreAssig
         // The 8 dp gap follows every card, including the last.
         androidx.compose.foundation.layout.Spacer(modifier = androidx.compose.ui.Modifier.height(8.dp))
     }
+}
+
+/** Remembers which chore the picked photo belongs to, then opens the camera or gallery. */
+internal fun onMarkDoneWithPhoto(pendingAssignmentId: androidx.compose.runtime.MutableState<Int?>, pendingTitle: androidx.compose.runtime.MutableState<String?>, photoPicker: com.lorroto.platform.PhotoPicker, chore: com.lorroto.data.model.ChoreAssignmentDto) {
+    pendingAssignmentId.value = chore.id
+    pendingTitle.value = chore.chore_title
+    photoPicker.launch()
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Holder for the stateless composable lambdas of the lists screen, kept as singletons.
  */
-internal object `ComposableSingletons$ListsScreenKt` {
+internal object ComposableSingletonsListsScreen {
   /**
    * Each value here captures no state, so one shared instance serves every recomposition instead
    * of a new lambda each time.

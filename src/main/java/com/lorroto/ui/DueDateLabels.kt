@@ -90,8 +90,8 @@ public fun dueLabel(
  * then everything else.
  * Returns a new list (stable), does not mutate the input.
  */
-public fun List<ChoreAssignmentDto>.sortedByDue(): List<ChoreAssignmentDto> =
-    sortedWith(
+public fun sortedByDue(list: List<ChoreAssignmentDto>): List<ChoreAssignmentDto> =
+    list.sortedWith(
         Comparator { a, b ->
             // "0" < "1" < "2" < "9" in ASCII, which maps overdue first, today second,
             // upcoming third, and every other due_status (or null) last.
@@ -120,8 +120,8 @@ public fun LocalDate.toPickerMillis(): Long =
  * to a [LocalDate] in UTC.
  */
 @OptIn(ExperimentalTime::class)
-public fun pickerMillisToDate(millis: Long): LocalDate =
-    Instant.fromEpochMilliseconds(millis).toLocalDateTime(TimeZone.UTC).date
+public fun Long.pickerMillisToDate(): LocalDate =
+    Instant.fromEpochMilliseconds(this).toLocalDateTime(TimeZone.UTC).date
 
 /** `this + days` days. Returns a new (immutable) LocalDate. */
 public fun LocalDate.plusDays(days: Int): LocalDate =

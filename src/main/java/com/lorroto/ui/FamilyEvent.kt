@@ -3,7 +3,7 @@ package com.lorroto.ui
 /**
  * One-shot events for the Family tab: sign-out, account deletion and snackbar messages.
  */
-internal sealed class FamilyEvent {
+sealed class FamilyEvent {
     object SignOut : FamilyEvent()
     object AccountDeleted : FamilyEvent()
     /**

@@ -11,7 +11,7 @@ data class FamilySetupState(
     val displays: List<DisplayDto> = emptyList(),
     val calendars: List<CalendarDto> = emptyList(),
     val timezone: String? = null,
-    val suggestions: List<CalendarSuggestionDto> = emptyList(),
+    val calendarSuggestions: List<CalendarSuggestionDto> = emptyList(),
     val games: GamesResponse? = null,
     val reminders: ReminderSettingsResponse? = null,
     val busy: Boolean = false,

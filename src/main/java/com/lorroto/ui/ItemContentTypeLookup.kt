@@ -1,8 +1,12 @@
 package com.lorroto.ui
 
-class ItemContentTypeLookup(private val contentType: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
+/** Content type lookup backed by indexed [items] and a user-supplied [contentType] function. */
+class ItemContentTypeLookup<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>,
+) : (Any?) -> Any? {
     /**
-     * The index must be within items, or List.get throws IndexOutOfBoundsException.
+     * Throws if index is not a Number or falls outside items.
      */
-    override fun invoke(p1: Int): Any = contentType(items[p1])
+    override fun invoke(index: Any?): Any? = contentType(items[(index as Number).toInt()])
 }

@@ -1,8 +1,12 @@
 package com.lorroto.ui
 
-class ItemKeyLookup(private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
+/** Stable key provider backed by indexed [items] and a user-supplied [key] function. */
+class ItemKeyLookup<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
+) : (Any?) -> Any {
     /**
-     * The index must be within items, or List.get throws IndexOutOfBoundsException.
+     * Throws if index is not a Number or falls outside items.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Any?): Any = key(items[(index as Number).toInt()])
 }

@@ -1,8 +1,9 @@
 package com.lorroto.ui
 
-/**
- * Yields null for every item, including a null item.
- */
-object NullItemKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+/** Returns `null` for every item — the default content type for `LazyListScope.items`. */
+object NullItemKey : (Any?) -> Any? {
+    /**
+     * Every item gets the same null type, so any composition can be reused for any item.
+     */
+    override fun invoke(item: Any?): Any? = null
 }

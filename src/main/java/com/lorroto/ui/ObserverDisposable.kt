@@ -1,10 +1,17 @@
 package com.lorroto.ui
 
-class ObserverDisposable(private val owner: androidx.lifecycle.LifecycleOwner, private val observer: androidx.lifecycle.LifecycleEventObserver) : androidx.compose.runtime.DisposableEffectResult {
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+
+/** Removes [observer] from [lifecycleOwner]'s lifecycle when the effect is disposed. */
+class ObserverDisposable(
+    private val lifecycleOwner: LifecycleOwner,
+    private val observer: LifecycleEventObserver,
+) : DisposableEffectResult {
     /**
-     * Runs when the effect leaves composition, so the observer stops receiving lifecycle events.
+     * Returned from DisposableEffect, this detaches the observer when the effect leaves
+     * composition or restarts.
      */
-    override fun dispose() {
-        owner.lifecycle.removeObserver(observer)
-    }
+    override fun dispose() = lifecycleOwner.lifecycle.removeObserver(observer)
 }

@@ -14,8 +14,8 @@ import com.lorroto.data.model.RedemptionRequestDto
 class RedemptionItemContent(
     private val items: List<RedemptionRequestDto>,
     private val vm: ParentHomeViewModel,
-    private val inProgressIdsDelegate: State<Set<String>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val inProgressIdsDelegate: State<Set<Int>>,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val redemption = items[index]

@@ -3,7 +3,7 @@ package com.lorroto.ui
 /**
  * One-shot events emitted for the setup screen.
  */
-internal sealed class SetupEvent {
+sealed class SetupEvent {
     /** Ask the app to refresh its shared family-member list. */
     object MembersChanged : SetupEvent()
     /** A transient message to show as a snackbar. */

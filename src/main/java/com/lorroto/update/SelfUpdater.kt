@@ -25,6 +25,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.lorroto.data.remote.API_BASE_URL
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
@@ -143,4 +144,4 @@ private fun fetchLatest(): LatestBuild? =
     null
   }
 
-private const val LATEST_URL = "https://apps.example/chores/download/android/latest.json"
+private val LATEST_URL get() = API_BASE_URL + "download/android/latest.json"

@@ -1,12 +1,18 @@
 package com.lorroto.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
+
+/** One Preferences DataStore per process, holding the tokens and the role. */
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "tokens")
 
 class TokenDataStore(private val context: Context) : TokenStore {
     override val accessTokenFlow: Flow<String?> = context.dataStore.data.map { it[ACCESS_KEY] }

@@ -1,5 +1,6 @@
 package com.lorroto.data.model
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,5 +11,5 @@ data class FamilyListDto(
     val id: Int,
     val name: String,
     val items: List<ListItemDto> = emptyList(),
-    val open_count: Int = 0,
+    @SerialName("open_count") val openCount: Int = 0,
 )

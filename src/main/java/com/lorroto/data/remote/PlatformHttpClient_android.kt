@@ -5,7 +5,7 @@ import io.ktor.client.HttpClientConfig
 import io.ktor.client.engine.okhttp.OkHttp
 
 /**
- * Android side of the expect declaration, backed by the OkHttp engine.
+ * The app's HTTP client, backed by the OkHttp engine.
  */
-actual fun platformHttpClient(config: HttpClientConfig<*>.() -> Unit): HttpClient =
+fun platformHttpClient(config: HttpClientConfig<*>.() -> Unit): HttpClient =
     HttpClient(OkHttp, config)

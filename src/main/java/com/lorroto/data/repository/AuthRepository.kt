@@ -12,13 +12,13 @@ class AuthRepository(
     private val tokenDataStore: TokenStore
 ) {
     suspend fun exchangeGoogleIdToken(idToken: String, familyCode: String? = null) {
-        val response = api.googleAuth(GoogleAuthRequest(idToken = idToken, familyCode = familyCode))
+        val response = api.googleAuth(GoogleAuthRequest(id_token = idToken, family_code = familyCode))
         // A missing refresh token is stored as an empty string, and a missing user stores the role
         // "parent".
         tokenDataStore.saveTokens(
             accessToken = response.access_token,
             refreshToken = response.refresh_token ?: "",
-            role = response.user?.role ?: "parent"
+            userRole = response.user?.role ?: "parent"
         )
     }
 
@@ -31,12 +31,12 @@ class AuthRepository(
     }
 
     suspend fun exchangeAppleIdToken(idToken: String, familyCode: String? = null) {
-        val response = api.appleAuth(AppleAuthRequest(idToken = idToken, familyCode = familyCode))
+        val response = api.appleAuth(AppleAuthRequest(id_token = idToken, family_code = familyCode))
         // Same token and role defaults as the Google exchange, so keep both in step.
         tokenDataStore.saveTokens(
             accessToken = response.access_token,
             refreshToken = response.refresh_token ?: "",
-            role = response.user?.role ?: "parent"
+            userRole = response.user?.role ?: "parent"
         )
     }
 

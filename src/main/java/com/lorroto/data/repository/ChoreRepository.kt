@@ -16,7 +16,7 @@ open class ChoreRepository(private val api: ApiService) {
     /**
      * Returns only the child_points field of the approval response, not the updated assignment.
      */
-    open suspend fun approve(id: Int): Int =
+    open suspend fun approve(id: Int): Int? =
         api.approveAssignment(id, ActionRequest("approve")).child_points
 
     open suspend fun reject(id: Int) {
@@ -32,7 +32,7 @@ open class ChoreRepository(private val api: ApiService) {
     /**
      * The due date string is forwarded without any format check.
      */
-    open suspend fun setDueDate(id: Int, dueDate: String): ChoreAssignmentDto =
+    open suspend fun setDueDate(id: Int, dueDate: String?): ChoreAssignmentDto =
         api.updateAssignment(id, dueDate).assignment
 
     open suspend fun removeAssignment(id: Int) {

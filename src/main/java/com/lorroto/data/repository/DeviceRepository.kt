@@ -11,7 +11,7 @@ import com.lorroto.data.remote.DeviceApi
 class DeviceRepository(
     private val api: DeviceApi,
     private val platform: String = "android",
-    private val pushToken: suspend () -> String = { error("no push token provider") },
+    private val pushToken: suspend () -> String? = { error("no push token provider") },
 ) {
 
     /** Register the device's push token. */
@@ -27,6 +27,6 @@ class DeviceRepository(
         api.unregister(UnregisterDeviceRequest(token = token))
     }
 
-    /** Fetch the current device push token. */
-    suspend fun currentToken(): String = pushToken()
+    /** Fetch the current device push token; throws when none can be had. */
+    suspend fun currentToken(): String = pushToken() ?: error("no push token")
 }

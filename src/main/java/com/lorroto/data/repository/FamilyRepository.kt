@@ -34,7 +34,7 @@ open class FamilyRepository(private val api: ApiService) {
     open suspend fun inviteMember(googleEmail: String, role: String): UserDto =
         api.inviteMember(
             familyId(),
-            InviteRequest(googleEmail = googleEmail.trim().lowercase(), role = role)
+            InviteRequest(google_email = googleEmail.trim().lowercase(), role = role)
         ).user
 
     open suspend fun deleteFamily() {

@@ -36,7 +36,7 @@ open class FamilySetupRepository(
      * Sends only memberId, with no name or role, so the link points to an existing member.
      */
     open suspend fun joinLinkFor(memberId: Int): InviteLinkDto =
-        setup.createInviteLink(familyId(), InviteLinkRequest(memberId = memberId)).invite
+        setup.createInviteLink(familyId(), InviteLinkRequest(member_id = memberId)).invite
 
     // ---- calendars ----
     open suspend fun calendars(): CalendarListResponse = setup.calendars()

@@ -35,10 +35,10 @@ open class ListsRepository(private val api: ApiService) {
         api.addListItem(listId, ListItemTextRequest(text.trim())).list
 
     /**
-     * Shares updateListItem with edit: this request sets only is_done, and edit sets only text.
+     * Shares updateListItem with edit: this request sets only done, and edit sets only text.
      */
     open suspend fun setDone(itemId: Int, done: Boolean): FamilyListDto =
-        api.updateListItem(itemId, ListItemUpdateRequest(is_done = done)).list
+        api.updateListItem(itemId, ListItemUpdateRequest(done = done)).list
 
     open suspend fun edit(itemId: Int, text: String): FamilyListDto =
         api.updateListItem(itemId, ListItemUpdateRequest(text = text.trim())).list

@@ -32,7 +32,7 @@ open class RewardRepository(private val api: ApiService) {
     /**
      * Returns the child's point total reported by the approve response, not the reward cost.
      */
-    open suspend fun approveRedemption(id: Int): Int =
+    open suspend fun approveRedemption(id: Int): Int? =
         api.resolveRedemption(id, ActionRequest("approve")).child_points
 
     open suspend fun rejectRedemption(id: Int) { api.resolveRedemption(id, ActionRequest("reject")) }

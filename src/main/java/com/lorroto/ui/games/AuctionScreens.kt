@@ -11,6 +11,7 @@ package com.lorroto.ui.games
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -199,3 +200,19 @@ fun AuctionCard(a: AuctionDto, myId: Int?, busy: Boolean, onBid: (Int) -> Unit) 
         }
     }
 }
+
+/**
+ * The RowScope receiver matches the content slot of Material3 buttons.
+ */
+internal val closeAndRevealButton: @Composable RowScope.() -> Unit = { Text("Close & reveal") }
+
+internal val cancelButton: @Composable RowScope.() -> Unit = { Text("Cancel") }
+
+internal val newAuctionButton: @Composable RowScope.() -> Unit = { Text("New auction") }
+
+/**
+ * No RowScope receiver here, so it fits label slots instead.
+ */
+internal val pointsLabel: @Composable () -> Unit = { Text("Points") }
+
+internal val bidButton: @Composable RowScope.() -> Unit = { Text("Bid") }

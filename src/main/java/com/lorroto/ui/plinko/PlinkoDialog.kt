@@ -101,7 +101,7 @@ fun PlinkoDialog(
                         buckets = vm.buckets,
                         state = state,
                         aimX = vm.aimX.collectAsState().value,
-                        onAim = vm::setAim,
+                        onAim = vm::aim,
                         onLanded = vm::landed,
                         modifier = Modifier
                             .weight(1f)
@@ -112,8 +112,8 @@ fun PlinkoDialog(
                     // receives null.
                     DrawMode.WHEEL -> SpinningWheel(
                         labels = vm.buckets.map { it.title },
-                        row = (state as? PlinkoState.Dropping)?.winner,
-                        onLanded = vm::landed,
+                        target = (state as? PlinkoState.Dropping)?.winner,
+                        onStopped = vm::landed,
                         modifier = Modifier.weight(1f).fillMaxWidth(),
                     )
                     DrawMode.CARDS -> MysteryCards(
@@ -167,7 +167,7 @@ fun PlinkoDialog(
                             }
                             // Pulling needs an idle state and at least one bucket.
                             Button(
-                                onClick = vm::pull,
+                                onClick = vm::drop,
                                 enabled = state == PlinkoState.Idle && vm.buckets.isNotEmpty(),
                                 modifier = Modifier.fillMaxWidth(),
                             ) {
