@@ -22,7 +22,6 @@ import org.koin.compose.viewmodel.koinViewModel
 /**
  * The family's agenda for the coming days. [onLogout] is called when the user signs out.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CalendarScreen(onLogout: () -> Unit) {
     val vm = koinViewModel<CalendarViewModel>()

@@ -103,7 +103,7 @@ fun FamilySetupSections(setupVm: FamilySetupViewModel) {
 
         state.reminders?.settings?.let { r ->
             SetupSectionTitle("Reminders")
-            SettingSwitch("Reminders", r.enabled, !state.busy) { setupVm.setReminder("enabled", it) }
+            SettingSwitch("Send reminders", r.enabled, !state.busy) { setupVm.setReminder("enabled", it) }
             SettingField("Due today at", r.due_today_at, !state.busy) { setupVm.setReminder("due_today_at", it) }
             SettingField("Overdue at", r.overdue_at, !state.busy) { setupVm.setReminder("overdue_at", it) }
             SettingField("Quiet after", r.quiet_after, !state.busy) { setupVm.setReminder("quiet_after", it) }

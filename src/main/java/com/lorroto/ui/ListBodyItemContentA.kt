@@ -12,9 +12,9 @@ class ListBodyItemContentA(
     private val onToggle: (ListItemDto) -> Unit,
     private val onEdit: (ListItemDto) -> Unit,
     private val onRemove: (ListItemDto) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -10,9 +10,9 @@ class ListBodyItemContentB(
     private val onToggle: (ListItemDto) -> Unit,
     private val onEdit: (ListItemDto) -> Unit,
     private val onRemove: (ListItemDto) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

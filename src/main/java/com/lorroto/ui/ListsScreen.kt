@@ -23,7 +23,6 @@ import org.koin.compose.viewmodel.koinViewModel
 /**
  * The family's shared lists. [onLogout] is called when the user signs out.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ListsScreen(onLogout: () -> Unit) {
     val vm = koinViewModel<ListsViewModel>()
@@ -140,6 +139,8 @@ private fun ListBody(
     val submit = remember(onAdd, draft) { ListBodySubmitFunction(onAdd, draft) }
     val open = list.items.filterNot { it.done }
     val ticked = list.items.filter { it.done }
+    val openContent = ListBodyItemContentA(open, onToggle, onEdit, onRemove)
+    val tickedContent = ListBodyItemContentB(ticked, onToggle, onEdit, onRemove)
     Row(verticalAlignment = Alignment.CenterVertically) {
         OutlinedTextField(
             value = draft.value,
@@ -158,8 +159,7 @@ private fun ListBody(
             count = open.size,
             key = ListBodyItemsKeyA({ it.id }, open),
             contentType = ListBodyItemsTypeA(ListBodyNullKeyA, open),
-            itemContent = ListBodyItemContentA(open, onToggle, onEdit, onRemove),
-        )
+        ) { index -> openContent(this, index) }
         if (ticked.isNotEmpty()) {
             item {
                 TextButton(onClick = onClearDone, content = ComposableSingletonsListsScreen.`lambda$2079397659`)
@@ -168,8 +168,7 @@ private fun ListBody(
                 count = ticked.size,
                 key = ListBodyItemsKeyB({ it.id }, ticked),
                 contentType = ListBodyItemsTypeB(ListBodyNullKeyB, ticked),
-                itemContent = ListBodyItemContentB(ticked, onToggle, onEdit, onRemove),
-            )
+            ) { index -> tickedContent(this, index) }
         }
         item(content = ComposableSingletonsListsScreen.`lambda$_1331683815`)
     }
