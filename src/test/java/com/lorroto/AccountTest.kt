@@ -1,18 +1,55 @@
 package com.lorroto
 
 import android.app.NotificationManager
+import android.content.Intent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextReplacement
+import com.lorroto.data.local.TokenDataStore
+import com.lorroto.di.appModule
+import com.lorroto.di.sharedModule
+import java.time.Instant
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import stubs.server.Chore
+import stubs.server.JoinCode
+import stubs.server.Member
+import stubs.server.Session
 import stubs.signin.SignInStandIn
 
 /** Jobs 1–4: start, sign in, stay signed in, sign out. */
 class AccountTest : AppTest() {
+    private fun storedAccess() = runBlocking { TokenDataStore(app).accessToken() }
+
+    /** Stores [m]'s tokens as an earlier sign-in would have left them. */
+    private fun storeSession(m: Member) {
+        server.state.access["access-1"] = Session(m, Instant.now().plusSeconds(3600))
+        server.state.refresh["refresh-1"] = m
+        runBlocking { TokenDataStore(app).saveTokens("access-1", "refresh-1", m.role) }
+    }
+
     @Test fun startOpensLoginWithChannel() {
         launch()
         waitFor("Sign in with Google")
         node("Kindash").assertExists()
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(NOTIF_CHANNEL_ID))
+    }
+
+    @Test fun startOpensShellOfStoredRole() {
+        storeSession(member(family(), "Kim", "child"))
+        launch()
+        waitFor("My Chores")
+    }
+
+    @Test fun notifScreenExtraOpensItsShell() {
+        storeSession(member(family(), "Pat", "parent"))
+        launch(Intent(app, MainActivity::class.java).putExtra(NOTIF_SCREEN_EXTRA, "child_home"))
+        waitFor("My Chores")
     }
 
     @Test fun newFamilyCodeSignsInAsParent() {
@@ -26,5 +63,54 @@ class AccountTest : AppTest() {
         waitFor("Dashboard")
         val pat = server.state.members.single { it.googleEmail == "pat@gmail.com" }
         assertEquals("parent", pat.role)
+    }
+
+    @Test fun joinLinkCodeSignsInAsItsMember() {
+        val kim = member(family(), "Kim", "child")
+        server.state.joinCodes += JoinCode("KIM23456", kim, Instant.now().plusSeconds(600))
+        SignInStandIn.setAccount("kim@gmail.com", "Kim")
+        launch()
+        tap("Have a family code?")
+        type("Family code", "KIM2345")
+        tap("Sign in with Google")
+        waitFor("That invite code isn't valid. Check it and try again.")
+        compose.onNode(hasSetTextAction()).performTextReplacement("kim23456")
+        tap("Sign in with Google")
+        waitFor("My Chores")
+        assertEquals("kim@gmail.com", kim.googleEmail)
+    }
+
+    @Test fun expiredTokenIsRefreshedAndRefusedRefreshSignsOut() {
+        val f = family()
+        member(f, "Pat", "parent", "pat@gmail.com")
+        server.state.chores += Chore(server.state.nextId(), f, "Dishes", null, 5, false, "daily", false, false, emptyList())
+        signIn("pat@gmail.com")
+        synchronized(server.state) { server.state.access.clear() }
+        tap("Chores")
+        waitFor("Dishes")
+        assertTrue(storedAccess() in server.state.access)
+        synchronized(server.state) {
+            server.state.access.clear()
+            server.state.refresh.clear()
+        }
+        tap("Rewards")
+        waitFor("Sign in with Google")
+        assertNull(storedAccess())
+    }
+
+    @Test fun signOutUnregistersPushTokenAndShowsLogin() {
+        // FCM's token, which Firebase can't give here.
+        startKoin {
+            allowOverride(true)
+            androidContext(app)
+            modules(appModule, sharedModule("android") { "push-1" })
+        }
+        member(family(), "Kim", "child", "kim@gmail.com")
+        signIn("kim@gmail.com")
+        assertEquals("push-1", server.state.devices.single().token)
+        tap("Sign out")
+        waitFor("Sign in with Google")
+        assertTrue(server.state.devices.isEmpty())
+        assertNull(storedAccess())
     }
 }

@@ -46,7 +46,7 @@ fun AppNavGraph(notifScreen: String? = null) {
         return
     }
 
-    // When a notification targets a shell other than the start one, reset to the start destination
+    // When a notification targets a shell other than the start one, open that shell
     LaunchedEffect(startDest, notifScreen) {
         val target = when (notifScreen) {
             "child_home"  -> "child_shell"
@@ -54,9 +54,8 @@ fun AppNavGraph(notifScreen: String? = null) {
             else          -> return@LaunchedEffect
         }
         if (startDest != target) {
-            // Past the early return startDest is non-null, but a delegated property doesn't
-            // smart-cast, hence the !!. popUpTo(0) inclusive empties the whole back stack first.
-            navController.navigate(startDest!!) { popUpTo(0) { inclusive = true } }
+            // popUpTo(0) inclusive empties the whole back stack first.
+            navController.navigate(target) { popUpTo(0) { inclusive = true } }
         }
     }
 
