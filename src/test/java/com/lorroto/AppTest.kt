@@ -2,6 +2,7 @@ package com.lorroto
 
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ComposeTimeoutException
@@ -112,7 +113,11 @@ abstract class AppTest {
 
     fun tap(text: String, substring: Boolean = false) {
         waitFor(text, substring)
-        node(text, substring).also { runCatching { it.performScrollTo() } }.performClick()
+        val target = node(text, substring)
+        // performScrollTo fails (slowly: it prints the whole tree) outside a scrollable container.
+        val n = target.fetchSemanticsNode()
+        if (generateSequence(n.parent) { it.parent }.any { SemanticsActions.ScrollBy in it.config }) target.performScrollTo()
+        target.performClick()
         compose.waitForIdle()
     }
 

@@ -127,12 +127,12 @@ fun ManageRewardsScreen(onLogout: () -> Unit) {
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     item(key = "hint") { TapToChangeText(this) }
+                    val itemContent = ItemContentFunction(rewards, editing)
                     items(
                         count = rewards.size,
                         key = ItemKeyFunction({ it.id }, rewards),
                         contentType = ItemContentTypeFunction(NullContentType, rewards),
-                        itemContent = ItemContentFunction(rewards, editing),
-                    )
+                    ) { index -> itemContent(this, index) }
                 }
             }
         }

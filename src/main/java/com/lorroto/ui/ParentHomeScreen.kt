@@ -163,18 +163,18 @@ fun ParentHomeScreen(onLogout: () -> Unit) {
                     if (approvals.isEmpty() && redemptions.isEmpty()) {
                         item(key = "approvals-empty", content = ComposableSingletonsParentHomeScreen.`lambda-9`)
                     }
+                    val approvalContent = ApprovalItemContent(approvals, imageLoader, vm, inProgress)
                     items(
                         count = approvals.size,
                         key = ApprovalItemKeyAt({ "approval-${it.id}" }, approvals),
                         contentType = ApprovalItemContentTypeAt(ApprovalNullKey, approvals),
-                        itemContent = ApprovalItemContent(approvals, imageLoader, vm, inProgress),
-                    )
+                    ) { index -> approvalContent(this, index) }
+                    val redemptionContent = RedemptionItemContent(redemptions, vm, inProgress)
                     items(
                         count = redemptions.size,
                         key = RedemptionItemKeyAt({ "redemption-${it.id}" }, redemptions),
                         contentType = RedemptionItemContentTypeAt(RedemptionNullKey, redemptions),
-                        itemContent = RedemptionItemContent(redemptions, vm, inProgress),
-                    )
+                    ) { index -> redemptionContent(this, index) }
                     if (myChores.isNotEmpty()) {
                         item(key = "mine-header", content = ComposableSingletonsParentHomeScreen.`lambda-8`)
                         items(myChores, key = { "mine-${it.id}" }) { chore ->
