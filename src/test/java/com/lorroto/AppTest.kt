@@ -2,20 +2,25 @@ package com.lorroto
 
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -30,6 +35,7 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.signin.SignInStandIn
 import stubs.server.ChoresServer
@@ -89,10 +95,13 @@ abstract class AppTest {
         waitFor(shellText)
     }
 
+    /** Leaves out nodes that lazy lists keep for reuse or compose ahead: they aren't on the screen. */
+    val shown = SemanticsMatcher("is shown") { it.layoutInfo.isPlaced && !it.layoutInfo.isDeactivated }
+
     fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) {
         try {
             compose.waitUntil(timeoutMs) {
-                compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+                compose.onAllNodes(hasText(text, substring) and shown, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
             }
         } catch (e: ComposeTimeoutException) {
             throw AssertionError("\"$text\" not shown; the screen shows: " + screenText(), e)
@@ -104,26 +113,75 @@ abstract class AppTest {
             .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
     }
 
-    fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs) {
-        synchronized(server.state) { condition() }
+    /**
+     * Waits for [condition] on the server's state, then a moment more for the app to take the
+     * server's answer, so that the next step doesn't race it. Runs the main looper on each try: the
+     * app's coroutines resume there (after DataStore or Ktor), and ui-test's waitUntil alone doesn't.
+     */
+    fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val looper = shadowOf(Looper.getMainLooper())
+        try {
+            compose.waitUntil(timeoutMs) { looper.idle(); synchronized(server.state) { condition() } }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("The server's state didn't change; the screen shows: " + screenText(), e)
+        }
+        repeat(30) { looper.idle(); Thread.sleep(10) }
+        compose.waitForIdle()
     }
 
     fun node(text: String, substring: Boolean = false): SemanticsNodeInteraction =
-        compose.onAllNodesWithText(text, substring = substring).onFirst()
+        compose.onAllNodes(hasText(text, substring) and shown).onFirst()
 
     fun tap(text: String, substring: Boolean = false) {
         waitFor(text, substring)
-        val target = node(text, substring)
-        // performScrollTo fails (slowly: it prints the whole tree) outside a scrollable container.
-        val n = target.fetchSemanticsNode()
-        if (generateSequence(n.parent) { it.parent }.any { SemanticsActions.ScrollBy in it.config }) target.performScrollTo()
-        target.performClick()
+        click(node(text, substring))
+    }
+
+    /**
+     * Clicks [target], once enabled, through its click action where it has one: a touch at its
+     * middle is lost when the small default screen puts it under the bottom bar or a snackbar.
+     */
+    fun click(target: SemanticsNodeInteraction) {
+        try {
+            compose.waitUntil(15_000) { runCatching { SemanticsProperties.Disabled !in target.fetchSemanticsNode().config }.getOrDefault(false) }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("Not there or not enabled; the screen shows: " + screenText(), e)
+        }
+        if (SemanticsActions.OnClick in target.fetchSemanticsNode().config) target.performSemanticsAction(SemanticsActions.OnClick)
+        else { reveal(target); target.performClick() }
         compose.waitForIdle()
     }
+
+    /**
+     * Scrolls the nearest scrollable around [target] once, so that it is in view. (ui-test's
+     * performScrollTo loops without letting the rule's StandardTestDispatcher run the scroll, and
+     * never ends when the node is out of view.)
+     */
+    fun reveal(target: SemanticsNodeInteraction) {
+        val n = target.fetchSemanticsNode()
+        val box = generateSequence(n.parent) { it.parent }.firstOrNull { SemanticsActions.ScrollBy in it.config } ?: return
+        val top = n.positionInRoot.y
+        val view = box.boundsInRoot
+        if (top >= view.top && top + n.size.height <= view.bottom) return
+        compose.onNode(SemanticsMatcher("scrolls ${n.id}") { it.id == box.id })
+            .performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, top + n.size.height / 2f - view.center.y) }
+        compose.waitForIdle()
+    }
+
+    /** Scrolls the screen's list down until [text] is placed (lazy items further down are not composed). */
+    fun scrollDownTo(text: String) = compose.waitUntil(15_000) {
+        compose.onAllNodes(hasText(text) and shown).fetchSemanticsNodes().isNotEmpty() || false.also {
+            val lists = compose.onAllNodes(hasScrollAction())
+            if (lists.fetchSemanticsNodes().isNotEmpty()) lists.onFirst().performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, 600f) }
+        }
+    }
+
+    /** The node showing [text] in the open dialog. */
+    fun inDialog(text: String): SemanticsNodeInteraction = compose.onAllNodes(hasText(text) and hasAnyAncestor(isDialog()) and shown).onFirst()
 
     /** Types into the text field labelled [label]. */
     fun type(label: String, text: String) {
         waitFor(label)
-        compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true)).onFirst().performTextInput(text)
+        compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true) and shown).onFirst().performTextInput(text)
     }
 }

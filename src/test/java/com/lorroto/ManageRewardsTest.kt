@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -25,7 +24,7 @@ class ManageRewardsTest : AppTest() {
         waitFor("One scoop")
         waitFor("20 pts")
 
-        compose.onAllNodes(hasContentDescription("New reward")).onFirst().performClick()
+        click(compose.onAllNodes(hasContentDescription("New reward")).onFirst())
         type("Reward", "Zoo trip")
         type("Cost (points)", "90")
         type("Details (optional)", "Saturday")
@@ -46,7 +45,7 @@ class ManageRewardsTest : AppTest() {
         tap("Movie night")
         tap("Delete reward")
         waitFor("Delete \"Movie night\"?")
-        compose.onAllNodes(hasText("Delete") and hasAnyAncestor(isDialog())).onFirst().performClick()
+        click(inDialog("Delete"))
         waitUntil { server.state.rewards.none { it.title == "Movie night" } }
         assertEquals(listOf("Ice cream", "Zoo trip"), server.state.rewards.map { it.title })
     }

@@ -1,20 +1,13 @@
 package com.lorroto
 
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import stubs.server.Reward
 
 /** Job 15: the child's rewards store. */
 class RewardsStoreTest : AppTest() {
-    // tap() without its performScrollTo, which never returns where a scroll is needed.
-    private fun click(text: String) {
-        waitFor(text)
-        node(text).performClick()
-        compose.waitForIdle()
-    }
-
     @Test fun redeemsWhatPointsAllowAndSaysWhenTooFew() {
         val fam = family()
         member(fam, "Pat", "parent", "pat@gmail.com")
@@ -23,13 +16,13 @@ class RewardsStoreTest : AppTest() {
         server.state.rewards += iceCream
         server.state.rewards += Reward(server.state.nextId(), fam, "Movie night", "", 50)
         signIn("kim@gmail.com")
-        click("Rewards")
+        tap("Rewards")
         waitFor("20 pts")
         waitFor("One scoop")
         waitFor("Movie night")
-        compose.onAllNodesWithText("Redeem")[0].performClick()
+        click(compose.onAllNodes(hasText("Redeem") and shown)[0])
         waitFor("Requested: Ice cream")
-        compose.onAllNodesWithText("Redeem")[1].performClick()
+        click(compose.onAllNodes(hasText("Redeem") and shown)[1])
         waitFor("Not enough points yet.")
         // One request, waiting for the parent.
         val request = server.state.redemptions.single()
