@@ -56,6 +56,6 @@ class DraftAndAuctionsTest : AppTest() {
         assertEquals(holder("Bins"), holder("Mop"))
         assertNotEquals(holder("Bins"), holder("Beds"))
         // The dashboard reloads and lists the picked chores.
-        waitFor("Beds")
+        scrollDownTo("Beds")
     }
 }

@@ -110,6 +110,7 @@ class FamilyTest : AppTest() {
 
         tap("Leaderboard")
         waitFor("This week")
+        waitFor("#2")
         val rows = compose.onAllNodes(hasAnyAncestor(isDialog())).fetchSemanticsNodes()
             .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
         // Only points earned this week count; Bo leads.
