@@ -108,6 +108,9 @@ abstract class AppTest {
         }
     }
 
+    /** Waits until [text] is off the screen (the app has taken the server's answer). */
+    fun waitGone(text: String) = compose.waitUntilDoesNotExist(hasText(text) and shown, 15_000)
+
     fun screenText(): List<String> = compose.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
         generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
             .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
@@ -125,7 +128,7 @@ abstract class AppTest {
         } catch (e: ComposeTimeoutException) {
             throw AssertionError("The server's state didn't change; the screen shows: " + screenText(), e)
         }
-        repeat(30) { looper.idle(); Thread.sleep(10) }
+        repeat(50) { looper.idle(); Thread.sleep(10) }
         compose.waitForIdle()
     }
 

@@ -28,6 +28,8 @@ class FamilySetupTest : AppTest() {
         signIn("pat@gmail.com")
         tap("Family")
         waitFor("Leaderboard")
+        // The sections load one after another: the last one is there once all are.
+        scrollDownTo("Parent summary")
         scrollDownTo(section)
     }
 

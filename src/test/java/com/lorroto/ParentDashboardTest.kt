@@ -46,10 +46,13 @@ class ParentDashboardTest : AppTest() {
         waitUntil { cache.openSnapshot(url)?.use { cache.fileSystem.read(it.data) { readByteArray() } } contentEquals dishes.proof }
         tap("Approve")
         waitUntil { dishes.status == "approved" && ann.points == 55 }
+        waitGone("Dishes")
         tap("Reject")
         waitUntil { vacuum.status == "pending" }
+        waitGone("Vacuum")
         tap("Approve")
         waitUntil { movie.status == "approved" && ann.points == 25 }
+        waitGone("Movie")
         tap("Reject")
         waitUntil { iceCream.status == "rejected" }
         waitFor("Nothing waiting for approval.")
