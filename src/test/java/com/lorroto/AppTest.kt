@@ -148,7 +148,7 @@ abstract class AppTest {
         try {
             compose.waitUntil(15_000) { runCatching { SemanticsProperties.Disabled !in target.fetchSemanticsNode().config }.getOrDefault(false) }
         } catch (e: ComposeTimeoutException) {
-            throw AssertionError("Not there or not enabled; the screen shows: " + screenText(), e)
+            throw AssertionError("Not there or not enabled (" + runCatching { target.fetchSemanticsNode().config }.getOrNull() + "); the screen shows: " + screenText(), e)
         }
         if (SemanticsActions.OnClick in target.fetchSemanticsNode().config) target.performSemanticsAction(SemanticsActions.OnClick)
         else { reveal(target); target.performClick() }
