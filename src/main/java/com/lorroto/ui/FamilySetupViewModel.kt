@@ -36,15 +36,16 @@ class FamilySetupViewModel(private val repo: FamilySetupRepository) : ViewModel(
     fun load() {
         viewModelScope.launch {
             // Each section loads in its own silent run, so one failing request leaves that field
-            // at its previous value and the rest still load, one after another.
-            run(silent = true) { _state.value = _state.value.copy(displays = repo.displays()) }
+            // at its previous value and the rest still load, one after another. The state is read
+            // after each fetch, so a save that ran meanwhile (and its busy flag) isn't written back.
+            run(silent = true) { repo.displays().let { _state.value = _state.value.copy(displays = it) } }
             run(silent = true) {
                 val cal = repo.calendars()
                 _state.value = _state.value.copy(calendars = cal.calendars, timezone = cal.timezone)
             }
-            run(silent = true) { _state.value = _state.value.copy(calendarSuggestions = repo.calendarSuggestions()) }
-            run(silent = true) { _state.value = _state.value.copy(games = repo.games()) }
-            run(silent = true) { _state.value = _state.value.copy(reminders = repo.reminders()) }
+            run(silent = true) { repo.calendarSuggestions().let { _state.value = _state.value.copy(calendarSuggestions = it) } }
+            run(silent = true) { repo.games().let { _state.value = _state.value.copy(games = it) } }
+            run(silent = true) { repo.reminders().let { _state.value = _state.value.copy(reminders = it) } }
         }
     }
 
@@ -86,13 +87,13 @@ class FamilySetupViewModel(private val repo: FamilySetupRepository) : ViewModel(
                 url = url,
             )
             // Refetches so the new screen shows in the list after its link is set.
-            _state.value = _state.value.copy(displays = repo.displays())
+            repo.displays().let { _state.value = _state.value.copy(displays = it) }
         }
     }
 
     fun removeDisplay(d: DisplayDto) = busy {
         repo.removeDisplay(d.id)
-        _state.value = _state.value.copy(displays = repo.displays())
+        repo.displays().let { _state.value = _state.value.copy(displays = it) }
         say("Disconnected ${d.name}")
     }
 
@@ -115,7 +116,7 @@ class FamilySetupViewModel(private val repo: FamilySetupRepository) : ViewModel(
     }
 
     fun setTimezone(tz: String) = busy {
-        _state.value = _state.value.copy(timezone = repo.setTimezone(tz))
+        repo.setTimezone(tz).let { _state.value = _state.value.copy(timezone = it) }
         say("Time zone set to $tz")
     }
 
