@@ -182,9 +182,13 @@ abstract class AppTest {
     /** The node showing [text] in the open dialog. */
     fun inDialog(text: String): SemanticsNodeInteraction = compose.onAllNodes(hasText(text) and hasAnyAncestor(isDialog()) and shown).onFirst()
 
+    /** The text field labelled [label]. */
+    fun field(label: String, substring: Boolean = true): SemanticsNodeInteraction =
+        compose.onAllNodes(hasSetTextAction() and hasText(label, substring) and shown).onFirst()
+
     /** Types into the text field labelled [label]. */
     fun type(label: String, text: String) {
         waitFor(label)
-        compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true) and shown).onFirst().performTextInput(text)
+        field(label).performTextInput(text)
     }
 }

@@ -3,8 +3,6 @@ package com.lorroto
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
@@ -34,8 +32,6 @@ class ChoresAdminTest : AppTest() {
         waitFor("Trash")
         return f
     }
-
-    private fun field(label: String) = compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true)).onFirst()
 
     private fun switchInDialog(i: Int) = click(compose.onAllNodes(isToggleable() and hasAnyAncestor(isDialog()) and shown)[i])
 

@@ -6,7 +6,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
@@ -43,7 +42,7 @@ class FamilySetupTest : AppTest() {
     }
 
     private fun setField(label: String, text: String) {
-        compose.onAllNodes(hasSetTextAction() and hasText(label)).onFirst().performTextReplacement(text)
+        field(label, substring = false).performTextReplacement(text)
         click(after(label))
     }
 

@@ -2,8 +2,6 @@ package com.lorroto
 
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTextReplacement
@@ -37,7 +35,7 @@ class ManageRewardsTest : AppTest() {
 
         tap("Ice cream")
         waitFor("Edit reward")
-        compose.onAllNodes(hasSetTextAction() and hasText("Cost (points)")).onFirst().performTextReplacement("205")
+        field("Cost (points)", substring = false).performTextReplacement("205")
         tap("Save")
         waitUntil { server.state.rewards.any { it.title == "Ice cream" && it.cost == 205 } }
         waitFor("205 pts")
