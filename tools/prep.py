@@ -38,8 +38,7 @@ io.coil-kt.coil3:coil-compose-android:3.1.0
 io.coil-kt.coil3:coil-network-ktor3-android:3.1.0
 org.jetbrains.kotlinx:kotlinx-coroutines-android:1.10.2
 org.jetbrains.kotlinx:kotlinx-serialization-json-jvm:1.9.0
-org.jetbrains.kotlinx:kotlinx-datetime-jvm:0.7.1
-javax.inject:javax.inject:1""".split()
+org.jetbrains.kotlinx:kotlinx-datetime-jvm:0.7.1""".split()
 # Robolectric and JUnit are plain jars that pom.xml takes from Maven itself.
 TEST = """androidx.compose.ui:ui-test-junit4-android:1.9.3
 androidx.test:core:1.7.0

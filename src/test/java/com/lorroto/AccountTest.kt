@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.android.ext.koin.androidContext
@@ -46,10 +47,12 @@ class AccountTest : AppTest() {
         waitFor("My Chores")
     }
 
-    @Test fun notifScreenExtraOpensItsShell() {
-        storeSession(member(family(), "Pat", "parent"))
-        launch(Intent(app, MainActivity::class.java).putExtra(NOTIF_SCREEN_EXTRA, "child_home"))
+    @Test fun notifScreenOfOtherShellResetsToStart() {
+        storeSession(member(family(), "Kim", "child"))
+        launch(Intent(app, MainActivity::class.java).putExtra(NOTIF_SCREEN_EXTRA, "parent_home"))
         waitFor("My Chores")
+        // Given the time it takes to open the parent shell, the app stays at its start.
+        assertThrows(AssertionError::class.java) { waitFor("Dashboard", timeoutMs = 3_000) }
     }
 
     @Test fun newFamilyCodeSignsInAsParent() {

@@ -45,6 +45,7 @@ class ChoresAdminTest : AppTest() {
         click(inDialog("Next day"))
         switchInDialog(0) // Per child
         switchInDialog(1) // Auto assign
+        switchInDialog(2) // Requires proof
         type("Checklist (one step per line)", "Bowl\nWater")
         type("Description (optional)", "Twice a day")
         type("Points", "7")
@@ -52,8 +53,8 @@ class ChoresAdminTest : AppTest() {
         click(inDialog("Create"))
         waitUntil { server.state.chores.any { it.title == "Feed cat" } }
         val c = server.state.chores.single { it.title == "Feed cat" }
-        assertEquals(listOf(7, "Twice a day", "daily", true, true, listOf("Bowl", "Water")),
-            listOf(c.points, c.description, c.frequency, c.perChild, c.autoAssign, c.checklist))
+        assertEquals(listOf(7, "Twice a day", "daily", true, true, true, listOf("Bowl", "Water")),
+            listOf(c.points, c.description, c.frequency, c.perChild, c.autoAssign, c.requiresProof, c.checklist))
         waitFor("7 pts · Next day")
 
         // The new chore comes first in the list: edit it, then delete it after confirming.

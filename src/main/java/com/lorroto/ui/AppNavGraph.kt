@@ -46,7 +46,7 @@ fun AppNavGraph(notifScreen: String? = null) {
         return
     }
 
-    // When a notification targets a shell other than the start one, open that shell
+    // When a notification targets a shell other than the start one, reset to the start destination
     LaunchedEffect(startDest, notifScreen) {
         val target = when (notifScreen) {
             "child_home"  -> "child_shell"
@@ -54,8 +54,9 @@ fun AppNavGraph(notifScreen: String? = null) {
             else          -> return@LaunchedEffect
         }
         if (startDest != target) {
-            // popUpTo(0) inclusive empties the whole back stack first.
-            navController.navigate(target) { popUpTo(0) { inclusive = true } }
+            // Past the early return startDest is non-null, but a delegated property doesn't
+            // smart-cast, hence the !!. popUpTo(0) inclusive empties the whole back stack first.
+            navController.navigate(startDest!!) { popUpTo(0) { inclusive = true } }
         }
     }
 
