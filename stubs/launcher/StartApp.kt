@@ -1,5 +1,5 @@
 // The start command's host side: starts the chores server replacement on a free loopback port, points the
-// app at it (lorroto.api.base), puts the sign-in stand-in in place and launches MainActivity under
+// app at it (lorroto.api.base), puts the sign-in and FCM stand-ins in place and launches MainActivity under
 // Robolectric through its real onCreate. It prints the text on the screen, writes a screenshot
 // (target/start-screen.png, Robolectric's native graphics) and ends. Not part of the test run: surefire
 // only runs it when asked, e.g.
@@ -7,7 +7,8 @@
 // The server replacement offers no newer build unless -Dstub.latestJson names a manifest (e.g.
 // stubs/latest.json). With -Dstub.account.email=... (and -Dstub.account.name=...) and
 // -Dstart.familyCode=NEWFAMILY it then types that code, taps "Sign in with Google", shows the screen it
-// reaches (target/start-signed-in.png) and hands the app a push token as FCM would.
+// reaches (target/start-signed-in.png), prints the device that sign-in registered with the FCM stand-in's
+// token, and hands the app a rotated push token as FCM would.
 package stubs.launcher
 
 import androidx.test.core.app.ApplicationProvider
@@ -41,6 +42,7 @@ class StartApp {
             System.setProperty("stub.latestJson", path)
         }
         SignInStandIn.install(ApplicationProvider.getApplicationContext())
+        FcmStandIn.install(ApplicationProvider.getApplicationContext())
         println("Chores server replacement: ${server.baseUrl}")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         try {
@@ -50,6 +52,8 @@ class StartApp {
             Screen.type(code)
             Screen.tap("Sign in with Google")
             show("start-signed-in")
+            println("Devices at sign-in: " + server.state.devices.map { "${it.member.username}: ${it.token}" } +
+                " (FCM stand-in's token: ${FcmStandIn.token})")
             FcmStandIn.deliverToken("stub-fcm-token")
             println("Push token registered: ${server.state.devices.any { it.token == "stub-fcm-token" }}")
         } finally {

@@ -5,8 +5,6 @@ import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextReplacement
 import com.lorroto.data.local.TokenDataStore
-import com.lorroto.di.appModule
-import com.lorroto.di.sharedModule
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -15,8 +13,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import stubs.push.FcmStandIn
 import stubs.server.Chore
 import stubs.server.JoinCode
 import stubs.server.Member
@@ -101,16 +98,10 @@ class AccountTest : AppTest() {
         assertNull(storedAccess())
     }
 
-    @Test fun signOutUnregistersPushTokenAndShowsLogin() {
-        // FCM's token, which Firebase can't give here.
-        startKoin {
-            allowOverride(true)
-            androidContext(app)
-            modules(appModule, sharedModule("android") { "push-1" })
-        }
+    @Test fun signInRegistersPushTokenAndSignOutUnregistersIt() {
         member(family(), "Kim", "child", "kim@gmail.com")
         signIn("kim@gmail.com")
-        assertEquals("push-1", server.state.devices.single().token)
+        assertEquals(FcmStandIn.token, server.state.devices.single().token)
         tap("Sign out")
         waitFor("Sign in with Google")
         assertTrue(server.state.devices.isEmpty())

@@ -37,6 +37,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.push.FcmStandIn
 import stubs.signin.SignInStandIn
 import stubs.server.ChoresServer
 import stubs.server.Family
@@ -44,7 +45,7 @@ import stubs.server.Member
 
 /**
  * Starts the app the way its users do: MainActivity under Robolectric through its real onCreate,
- * against the chores server replacement on a loopback port, with the sign-in stand-in in place.
+ * against the chores server replacement on a loopback port, with the sign-in and FCM stand-ins in place.
  */
 @OptIn(ExperimentalTestApi::class, ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +63,7 @@ abstract class AppTest {
         runBlocking { TokenDataStore(app).clear() }
         SignInStandIn.install(app)
         SignInStandIn.setAccount(null)
+        FcmStandIn.install(app)
         // The replacement's latest.json offers build 135: as if it was dismissed earlier, so the
         // offer doesn't cover the screens under test.
         UpdateRequests.dismissed.add(135)

@@ -20,7 +20,7 @@ class PushAndUpdateTest : AppTest() {
         val pat = member(family(), "Pat", "parent", "pat@gmail.com")
         signIn("pat@gmail.com")
         FcmStandIn.deliverToken("push-2")
-        val device = server.state.devices.single()
+        val device = server.state.devices.single { it.token == "push-2" }
         assertEquals("push-2" to "android", device.token to device.platform)
         assertSame(pat, device.member)
     }
