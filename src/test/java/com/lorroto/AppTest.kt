@@ -54,7 +54,7 @@ abstract class AppTest {
     @get:Rule val compose = createEmptyComposeRule(effectContext = StandardTestDispatcher())
     val server = ChoresServer()
     val app: Application get() = ApplicationProvider.getApplicationContext()
-    private var scenario: ActivityScenario<MainActivity>? = null
+    protected var scenario: ActivityScenario<MainActivity>? = null
 
     @Before fun startServer() {
         server.start()

@@ -78,15 +78,18 @@ class ChildHomeTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         signIn("kim@gmail.com")
         tap("With photo")
-        // The camera app: writes its shot to the given uri and reports success.
-        val activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
-        val camera = shadowOf(activity).nextStartedActivityForResult.intent
+        // The camera app: writes its shot to the given uri and reports success, to the activity
+        // that was recreated while it was open.
+        fun resumed() = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
+        val started = shadowOf(resumed()).nextStartedActivityForResult
+        val camera = started.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         @Suppress("DEPRECATION") val uri = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         app.contentResolver.openOutputStream(uri)!!.use {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, Intent())
+        scenario!!.recreate()
+        shadowOf(resumed()).callOnActivityResult(started.requestCode, Activity.RESULT_OK, Intent())
         waitFor("Photo Preview")
         tap("Submit with Photo")
         waitFor("Waiting for approval (1)")

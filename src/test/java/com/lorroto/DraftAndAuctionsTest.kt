@@ -1,9 +1,20 @@
 package com.lorroto
 
+import android.os.Looper
+import com.lorroto.data.local.TokenDataStore
+import com.lorroto.data.model.BoardChildDto
+import com.lorroto.data.model.BoardResponse
+import com.lorroto.data.remote.KtorApi
+import com.lorroto.data.repository.DashboardRepository
+import com.lorroto.ui.games.DraftPhase
+import com.lorroto.ui.games.DraftViewModel
+import java.io.IOException
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import androidx.compose.ui.test.onAllNodesWithText
+import org.robolectric.Shadows.shadowOf
 import stubs.server.Assignment
 import stubs.server.Chore
 
@@ -57,5 +68,18 @@ class DraftAndAuctionsTest : AppTest() {
         assertNotEquals(holder("Bins"), holder("Beds"))
         // The dashboard reloads and lists the picked chores.
         scrollDownTo("Beds")
+    }
+
+    @Test fun draftCanStartAgainAfterTheBoardFailsToLoad() {
+        val vm = DraftViewModel(object : DashboardRepository(KtorApi(TokenDataStore(app), baseUrl = server.baseUrl)) {
+            override suspend fun draftOrder() = listOf(BoardChildDto(1, "Ann"))
+            override suspend fun board(): BoardResponse = throw IOException("Connection reset")
+        })
+        vm.start()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // Back at the setup, whose Shuffle button starts it again.
+        assertEquals(DraftPhase.SETUP, vm.state.value.phase)
+        assertEquals("Couldn't start the draft: Connection reset", vm.state.value.error)
+        assertEquals(false, vm.state.value.busy)
     }
 }

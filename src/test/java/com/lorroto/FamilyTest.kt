@@ -1,5 +1,6 @@
 package com.lorroto
 
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -13,6 +14,18 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.lorroto.data.local.TokenDataStore
+import com.lorroto.data.model.PointTransactionDto
+import com.lorroto.data.remote.KtorApi
+import com.lorroto.data.repository.PointsRepository
+import com.lorroto.ui.PointsEvent
+import com.lorroto.ui.PointsViewModel
+import java.io.IOException
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import stubs.server.Member
@@ -115,6 +128,19 @@ class FamilyTest : AppTest() {
             .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
         // Only points earned this week count; Bo leads.
         assertEquals(listOf("#1", "Bo", "9 pts", "#2", "Ada", "5 pts"), rows.dropWhile { it != "#1" }.take(6))
+    }
+
+    @Test fun savedAdjustmentIsNotReportedAsNotSavedWhenTheHistoryReloadFails() {
+        val model = PointsViewModel(object : PointsRepository(KtorApi(TokenDataStore(app), baseUrl = server.baseUrl)) {
+            override suspend fun adjust(childId: Int, delta: Int, note: String) = 7
+            override suspend fun history(childId: Int?): List<PointTransactionDto> = throw IOException("Connection reset")
+        })
+        model.adjust(5, "2", "Helped")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(
+            listOf(PointsEvent.Adjusted(7), PointsEvent.Message("Couldn't load points history")),
+            runBlocking { withTimeout(5_000) { model.events.take(2).toList() } },
+        )
     }
 
     @Test fun leaveThenDeleteAfterTypingDelete() {

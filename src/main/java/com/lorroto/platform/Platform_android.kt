@@ -12,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
 import com.lorroto.util.ImageUtils
@@ -77,8 +78,8 @@ fun rememberIs24HourClock(): Boolean {
 fun rememberPhotoPicker(onPhoto: (String) -> Unit): PhotoPicker {
     val context = LocalContext.current
     // TakePicture reports only success or failure, so the target uri is kept here until the result
-    // arrives.
-    val pendingCameraUri = remember { mutableStateOf<Uri?>(null) }
+    // arrives, in the saved state, so that an activity recreated meanwhile still has it.
+    val pendingCameraUri = rememberSaveable { mutableStateOf<Uri?>(null) }
     val takePicture = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.TakePicture(),
     ) { success ->

@@ -8,6 +8,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.AssignmentTurnedIn
 import androidx.compose.material3.*
 import androidx.compose.runtime.*
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -92,9 +93,10 @@ fun ChildHomeScreen(navController: NavController, onSignOut: () -> Unit) {
     val isLoading by model.isLoading.collectAsState()
     val inFlightActions by model.actionInProgressIds.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
-    // The assignment the photo picker result belongs to.
-    var selectedAssignmentId by remember { mutableStateOf<Int?>(null) }
-    var selectedTitle by remember { mutableStateOf("") }
+    // The assignment the photo picker result belongs to, saved so that it outlives an activity
+    // recreated while the camera is open.
+    var selectedAssignmentId by rememberSaveable { mutableStateOf<Int?>(null) }
+    var selectedTitle by rememberSaveable { mutableStateOf("") }
     // The result callback reads selectedAssignmentId when the picker returns, not when it
     // launched. If no chore was selected, the picked photo is dropped.
     val photoPickerHolder = rememberPhotoPicker { dataUrl ->

@@ -142,9 +142,8 @@ class FamilySetupViewModel(private val repo: FamilySetupRepository) : ViewModel(
     fun setReminder(key: String, value: String) = saveReminder(key, JsonPrimitive(value))
 
     private fun saveReminder(key: String, value: JsonPrimitive) = busy {
-        val current = _state.value
         val updated = repo.updateReminders(buildJsonObject { put(key, value) })
-        _state.value = current.copy(reminders = updated)
+        _state.value = _state.value.copy(reminders = updated)
     }
 
     // ---- plumbing ----
@@ -156,15 +155,20 @@ class FamilySetupViewModel(private val repo: FamilySetupRepository) : ViewModel(
         }
     }
 
+    // Requests that busy() has under way.
+    private var running = 0
+
     /**
-     * Sets busy for the whole request and clears it in finally, so the flag drops even after a
-     * failure. Errors here are always shown, unlike in load.
+     * Sets busy for the whole request and clears it in finally once no other request is under way,
+     * so the flag drops even after a failure. Errors here are always shown, unlike in load.
      */
     private fun busy(block: suspend () -> Unit) {
         viewModelScope.launch {
+            running++
             _state.value = _state.value.copy(busy = true)
             try { run(silent = false, block) } finally {
-                _state.value = _state.value.copy(busy = false)
+                running--
+                _state.value = _state.value.copy(busy = running > 0)
             }
         }
     }

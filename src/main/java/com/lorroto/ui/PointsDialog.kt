@@ -59,8 +59,8 @@ fun PointsDialog(
     // Reloads whenever childId changes.
     LaunchedEffect(childId) { model.load(childId) }
 
-    // Keyed on Unit, so one collector runs for as long as the dialog stays composed.
-    LaunchedEffect(Unit) {
+    // Keyed on the view model, so a new childId's view model gets its own collector.
+    LaunchedEffect(model) {
         model.events.collect { ev ->
             when (ev) {
                 is PointsEvent.Message -> message = ev.text

@@ -67,8 +67,9 @@ class PointsViewModel(private val repo: PointsRepository) : ViewModel() {
             try {
                 val newBalance = repo.adjust(childId, delta, note)
                 _events.send(PointsEvent.Adjusted(newBalance))
-                // Reloaded after saving so the list includes the new transaction.
-                _history.value = repo.history(childId)
+                // Reloaded after saving so the list includes the new transaction; load reports its own
+                // failure, so a saved adjustment isn't shown as not saved.
+                load(childId)
             } catch (e: HttpException) {
                 when (e.code()) {
                     400 -> _events.send(PointsEvent.Message("Not saved: the balance can't go below zero"))

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lorroto.data.remote.HttpException
 import com.lorroto.data.repository.AuctionRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -60,6 +61,8 @@ class AuctionsViewModel(private val repo: AuctionRepository) : ViewModel() {
         viewModelScope.launch {
             val msg = try {
                 call()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: HttpException) {
                 // The server's own wording is preferred, with the status code as fallback.
                 e.serverMessage() ?: "Something went wrong (HTTP ${e.code()})."

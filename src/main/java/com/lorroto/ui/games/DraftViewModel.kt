@@ -55,7 +55,8 @@ class DraftViewModel(private val repo: DashboardRepository) : ViewModel() {
                     _state.value.copy(phase = DraftPhase.PICKING, order = serverOrder, turn = 0, busy = false)
                 )
             } catch (e: Throwable) {
-                _state.value = _state.value.copy(error = errorMessage(e, "Couldn't start the draft"), busy = false)
+                // Back to SETUP, so the Shuffle button shows again and the draft can be retried.
+                _state.value = _state.value.copy(phase = DraftPhase.SETUP, error = errorMessage(e, "Couldn't start the draft"), busy = false)
             }
         }
     }

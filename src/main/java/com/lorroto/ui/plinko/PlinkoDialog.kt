@@ -303,10 +303,10 @@ private fun PlinkoBoard(
                 size = Size((cw - 0.6f) * u, 26f * u),
             )
             val bw = cw * u
-            // Pixel width / 6.5 is clamped, then divided by density to get an sp value. For
+            // Pixel width / 6.5 is clamped, then converted to sp (density and font scale). For
             // example, a 200 px bucket at density 2 gives 30.8 px, which clamps to 14 sp at font
             // scale 1.
-            val titleSp = (bw / 6.5f).coerceIn(9.sp.toPx(), 14.sp.toPx()) / density
+            val titleSp = (bw / 6.5f).coerceIn(9.sp.toPx(), 14.sp.toPx()).toSp().value
             // The wrap width is the bucket minus 1.2 units, and at least 1 px, so narrow buckets
             // still produce a valid constraint.
             val title = measurer.measure(
