@@ -19,20 +19,20 @@ internal object ComposableSingletonsListsScreen {
    * Each value here captures no state, so one shared instance serves every recomposition instead
    * of a new lambda each time.
    */
-  internal val `lambda$_1782479664`: @Composable () -> Unit = @Composable { ->
+  internal val listsTitle: @Composable () -> Unit = @Composable { ->
     val title = "Lists"
     Text(title, style = MaterialTheme.typography.titleLarge)
   }
 
-  internal val `lambda$1810145187`: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val newListButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
     Text(text = "New list")
   }
 
-  internal val `lambda$845751454`: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val signOutButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
     Text(text = "Sign out")
   }
 
-  internal val `lambda$_913791763`: @Composable () -> Unit = @Composable { ->
+  internal val deleteListText: @Composable () -> Unit = @Composable { ->
     Text("Everything on this list goes too.")
   }
 
@@ -40,27 +40,27 @@ internal object ComposableSingletonsListsScreen {
    * The theme's error colour marks this label as destructive; a second Delete label further down
    * repeats the same styling, so change both together.
    */
-  internal val `lambda$253155941`: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val deleteListConfirmButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
     Text(text = "Delete", color = MaterialTheme.colorScheme.error)
   }
 
-  internal val `lambda$751712743`: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val deleteListCancelButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
     Text(text = "Cancel")
   }
 
-  internal val `lambda$455177821`: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val renameListButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
     Text(text = "Rename")
   }
 
-  internal val `lambda$767766278`: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val deleteListButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
     Text(text = "Delete", color = MaterialTheme.colorScheme.error)
   }
 
-  internal val `lambda$1513636950`: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val addItemButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
     Text(text = "Add")
   }
 
-  internal val `lambda$1236729341`: @Composable LazyItemScope.() -> Unit = @Composable { ->
+  internal val emptyListItem: @Composable LazyItemScope.() -> Unit = @Composable { ->
     val text = "Nothing on this list."
     val modifier = Modifier.padding(vertical = 8.dp)
     // onSurfaceVariant gives the empty-list message a muted tone, setting it apart from real
@@ -69,16 +69,16 @@ internal object ComposableSingletonsListsScreen {
     Text(text, modifier = modifier, color = color)
   }
 
-  internal val `lambda$2079397659`: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val clearTickedButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
     Text(text = "Clear ticked")
   }
 
-  internal val `lambda$_1331683815`: @Composable LazyItemScope.() -> Unit = @Composable { ->
+  internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = @Composable { ->
     val modifier = Modifier.height(24.dp)
     Spacer(modifier)
   }
 
-  internal val `lambda$_23483230`: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val textDialogCancelButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
     Text(text = "Cancel")
   }
 }

@@ -30,74 +30,74 @@ internal object ComposableSingletonsParentHomeScreen {
    * None of these lambdas captures any state, so each is built once and the same instance is
    * reused on every recomposition.
    */
-  internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+  internal val changeDueDateButtonLabel: @Composable RowScope.() -> Unit = {
       Text("Change due date")
     }
 
   /**
    * The error color marks removal as destructive, set apart from the neutral actions beside it.
    */
-  internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+  internal val removeChoreButtonLabel: @Composable RowScope.() -> Unit = {
       Text("Remove", color = MaterialTheme.colorScheme.error)
     }
 
-  internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+  internal val choreCloseButtonLabel: @Composable RowScope.() -> Unit = {
       Text("Close")
     }
 
-  internal val `lambda-4`: @Composable RowScope.() -> Unit = {
+  internal val removeConfirmButtonLabel: @Composable RowScope.() -> Unit = {
       Text("Remove", color = MaterialTheme.colorScheme.error)
     }
 
-  internal val `lambda-5`: @Composable RowScope.() -> Unit = {
+  internal val removeCancelButtonLabel: @Composable RowScope.() -> Unit = {
       Text("Cancel")
     }
 
-  internal val `lambda-6`: @Composable () -> Unit = {
+  internal val dashboardTitle: @Composable () -> Unit = {
       Text(text = "Dashboard", style = MaterialTheme.typography.titleLarge)
     }
 
-  internal val `lambda-7`: @Composable RowScope.() -> Unit = {
+  internal val signOutButtonLabel: @Composable RowScope.() -> Unit = {
       Text("Sign out", color = MaterialTheme.colorScheme.onSurface)
     }
 
-  internal val `lambda-8`: @Composable LazyItemScope.() -> Unit = {
+  internal val myChoresHeaderItem: @Composable LazyItemScope.() -> Unit = {
       SectionHeader("My chores")
     }
 
-  internal val `lambda-9`: @Composable LazyItemScope.() -> Unit = {
+  internal val noApprovalsItem: @Composable LazyItemScope.() -> Unit = {
       MutedLine("Nothing waiting for approval.")
     }
 
-  internal val `lambda-10`: @Composable RowScope.() -> Unit = {
+  internal val draftButtonLabel: @Composable RowScope.() -> Unit = {
       Text("Draft")
     }
 
-  internal val `lambda-11`: @Composable LazyItemScope.() -> Unit = {
+  internal val noActiveChoresItem: @Composable LazyItemScope.() -> Unit = {
       MutedLine("No chores assigned right now.")
     }
 
-  internal val `lambda-12`: @Composable LazyItemScope.() -> Unit = {
+  internal val activeChoresHintItem: @Composable LazyItemScope.() -> Unit = {
       MutedLine("Tap a chore to change its due date or remove it.")
     }
 
-  internal val `lambda-13`: @Composable LazyItemScope.() -> Unit = {
+  internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = {
       Spacer(Modifier.height(16.dp))
     }
 
-  internal val `lambda-14`: @Composable RowScope.() -> Unit = {
+  internal val approveChoreButtonLabel: @Composable RowScope.() -> Unit = {
       Text(text = "Approve")
     }
 
-  internal val `lambda-15`: @Composable RowScope.() -> Unit = {
+  internal val rejectChoreButtonLabel: @Composable RowScope.() -> Unit = {
       Text("Reject")
     }
 
-  internal val `lambda-16`: @Composable RowScope.() -> Unit = {
+  internal val approveRedemptionButtonLabel: @Composable RowScope.() -> Unit = {
       Text("Approve")
     }
 
-  internal val `lambda-17`: @Composable RowScope.() -> Unit = {
+  internal val rejectRedemptionButtonLabel: @Composable RowScope.() -> Unit = {
       Text("Reject")
     }
 
@@ -106,7 +106,7 @@ internal object ComposableSingletonsParentHomeScreen {
    * or fails. Only Loading and Error get placeholders; every other state, Empty and Success
    * included, falls through to draw the image itself.
    */
-  internal val `lambda-18`: @Composable SubcomposeAsyncImageScope.() -> Unit = {
+  internal val proofPhotoContent: @Composable SubcomposeAsyncImageScope.() -> Unit = {
       val state by painter.state.collectAsState()
       when (state) {
         is AsyncImagePainter.State.Loading -> {
@@ -130,7 +130,7 @@ internal object ComposableSingletonsParentHomeScreen {
       }
     }
 
-  internal val `lambda-19`: @Composable RowScope.() -> Unit = {
+  internal val myChoreDoneButtonLabel: @Composable RowScope.() -> Unit = {
       Text("Done")
     }
 }

@@ -58,15 +58,15 @@ fun FamilyMembersScreen(onLogout: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$_2146551968`,
+                title = ComposableSingletonsFamilyMembersScreen.familyTitle,
                 actions = {
-                    TextButton(onClick = { showLeaderboard = true }, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$80569203`)
-                    TextButton(onClick = onLogout, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$851885998`)
+                    TextButton(onClick = { showLeaderboard = true }, content = ComposableSingletonsFamilyMembersScreen.leaderboardButtonLabel)
+                    TextButton(onClick = onLogout, content = ComposableSingletonsFamilyMembersScreen.signOutButtonLabel)
                 },
             )
         },
         floatingActionButton = {
-            FloatingActionButton(onClick = { inviting = true }, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$_1297848713`)
+            FloatingActionButton(onClick = { inviting = true }, content = ComposableSingletonsFamilyMembersScreen.inviteIcon)
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
     ) { padding ->
@@ -78,17 +78,17 @@ fun FamilyMembersScreen(onLogout: () -> Unit) {
                     item(key = "family-name") {
                         Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                             Text(familyName.orEmpty(), Modifier.weight(1f), fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
-                            TextButton(onClick = { renamingFamily = true }, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$1906028264`)
+                            TextButton(onClick = { renamingFamily = true }, content = ComposableSingletonsFamilyMembersScreen.renameFamilyButtonLabel)
                         }
                     }
                     // Members are keyed by id, so ids must be unique within the list.
                     items(members.size, key = { members[it].id }) { index -> memberContent(this, index) }
-                    item(key = "setup-title", content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$752026756`)
+                    item(key = "setup-title", content = ComposableSingletonsFamilyMembersScreen.familySetupTitle)
                     item(key = "setup") { FamilySetupSections(setupVm) }
                     item(key = "leave") {
                         Row(Modifier.padding(vertical = 24.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            OutlinedButton(onClick = { leaving = true }, enabled = !deleteInProgress, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$1548270730`)
-                            TextButton(onClick = { deleting = true }, enabled = !deleteInProgress, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$1064432607`)
+                            OutlinedButton(onClick = { leaving = true }, enabled = !deleteInProgress, content = ComposableSingletonsFamilyMembersScreen.leaveFamilyButtonLabel)
+                            TextButton(onClick = { deleting = true }, enabled = !deleteInProgress, content = ComposableSingletonsFamilyMembersScreen.deleteFamilyButtonLabel)
                         }
                     }
                 }
@@ -113,16 +113,16 @@ fun FamilyMembersScreen(onLogout: () -> Unit) {
             onDismissRequest = { renamingMember.value = null },
             title = { Text("Rename ${member.username}") },
             text = {
-                OutlinedTextField(value = name, onValueChange = { name = it }, label = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$1738311506`, singleLine = true)
+                OutlinedTextField(value = name, onValueChange = { name = it }, label = ComposableSingletonsFamilyMembersScreen.memberNameFieldLabel, singleLine = true)
             },
             confirmButton = {
                 TextButton(
                     onClick = { vm.renameMember(member, name); renamingMember.value = null },
-                    content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$591654448`,
+                    content = ComposableSingletonsFamilyMembersScreen.renameMemberSaveButtonLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { renamingMember.value = null }, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$_114942158`)
+                TextButton(onClick = { renamingMember.value = null }, content = ComposableSingletonsFamilyMembersScreen.renameMemberCancelButtonLabel)
             },
         )
     }
@@ -130,15 +130,15 @@ fun FamilyMembersScreen(onLogout: () -> Unit) {
         var name by remember { mutableStateOf(familyName.orEmpty()) }
         AlertDialog(
             onDismissRequest = { renamingFamily = false },
-            title = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$_1479082367`,
+            title = ComposableSingletonsFamilyMembersScreen.renameFamilyTitle,
             text = {
-                OutlinedTextField(value = name, onValueChange = { name = it }, label = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$1339965340`, singleLine = true)
+                OutlinedTextField(value = name, onValueChange = { name = it }, label = ComposableSingletonsFamilyMembersScreen.familyNameFieldLabel, singleLine = true)
             },
             confirmButton = {
-                TextButton(onClick = { vm.rename(name); renamingFamily = false }, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$193308282`)
+                TextButton(onClick = { vm.rename(name); renamingFamily = false }, content = ComposableSingletonsFamilyMembersScreen.renameFamilySaveButtonLabel)
             },
             dismissButton = {
-                TextButton(onClick = { renamingFamily = false }, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$_513288324`)
+                TextButton(onClick = { renamingFamily = false }, content = ComposableSingletonsFamilyMembersScreen.renameFamilyCancelButtonLabel)
             },
         )
     }
@@ -156,13 +156,13 @@ fun FamilyMembersScreen(onLogout: () -> Unit) {
     if (leaving) {
         AlertDialog(
             onDismissRequest = { leaving = false },
-            title = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$846476729`,
-            text = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$574040442`,
+            title = ComposableSingletonsFamilyMembersScreen.leaveFamilyTitle,
+            text = ComposableSingletonsFamilyMembersScreen.leaveFamilyText,
             confirmButton = {
-                TextButton(onClick = { vm.leaveFamily(); leaving = false }, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$1077493490`)
+                TextButton(onClick = { vm.leaveFamily(); leaving = false }, content = ComposableSingletonsFamilyMembersScreen.leaveConfirmButtonLabel)
             },
             dismissButton = {
-                TextButton(onClick = { leaving = false }, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$532620916`)
+                TextButton(onClick = { leaving = false }, content = ComposableSingletonsFamilyMembersScreen.leaveCancelButtonLabel)
             },
         )
     }
@@ -170,16 +170,16 @@ fun FamilyMembersScreen(onLogout: () -> Unit) {
         var confirmText by remember { mutableStateOf("") }
         AlertDialog(
             onDismissRequest = { deleting = false },
-            title = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$26464673`,
+            title = ComposableSingletonsFamilyMembersScreen.deleteFamilyTitle,
             text = {
                 // The view model compares what is typed with DELETE.
-                OutlinedTextField(value = confirmText, onValueChange = { confirmText = it }, label = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$_315135056`, singleLine = true)
+                OutlinedTextField(value = confirmText, onValueChange = { confirmText = it }, label = ComposableSingletonsFamilyMembersScreen.deleteConfirmFieldLabel, singleLine = true)
             },
             confirmButton = {
-                TextButton(onClick = { vm.deleteFamily(confirmText); deleting = false }, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$211501000`)
+                TextButton(onClick = { vm.deleteFamily(confirmText); deleting = false }, content = ComposableSingletonsFamilyMembersScreen.deleteFamilyConfirmButtonLabel)
             },
             dismissButton = {
-                TextButton(onClick = { deleting = false }, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$_1630974714`)
+                TextButton(onClick = { deleting = false }, content = ComposableSingletonsFamilyMembersScreen.deleteCancelButtonLabel)
             },
         )
     }
@@ -206,18 +206,18 @@ internal fun MemberCard(member: UserDto, onPoints: () -> Unit, onRename: () -> U
                     }
                 }
                 if (member.pending) {
-                    SuggestionChip(onClick = {}, label = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$_2026216399`)
+                    SuggestionChip(onClick = {}, label = ComposableSingletonsFamilyMembersScreen.pendingChipLabel)
                 }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                TextButton(onClick = onRename, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$_227899984`)
+                TextButton(onClick = onRename, content = ComposableSingletonsFamilyMembersScreen.renameMemberButtonLabel)
                 // Points belong to children only.
                 if (member.role == "child") {
-                    TextButton(onClick = onPoints, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$1635268966`)
+                    TextButton(onClick = onPoints, content = ComposableSingletonsFamilyMembersScreen.pointsHistoryButtonLabel)
                 }
                 // A join link lets a member who hasn't joined yet sign in as this member.
                 if (member.pending) {
-                    TextButton(onClick = onJoinLink, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$_1879223969`)
+                    TextButton(onClick = onJoinLink, content = ComposableSingletonsFamilyMembersScreen.joinLinkButtonLabel)
                 }
             }
         }
@@ -230,7 +230,7 @@ private fun InviteDialog(inProgress: Boolean, onInvite: (String, String) -> Unit
     var role by remember { mutableStateOf("child") }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$928765706`,
+        title = ComposableSingletonsFamilyMembersScreen.inviteTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(
@@ -240,16 +240,16 @@ private fun InviteDialog(inProgress: Boolean, onInvite: (String, String) -> Unit
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    FilterChip(selected = role == "child", onClick = { role = "child" }, label = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$545156284`)
-                    FilterChip(selected = role == "parent", onClick = { role = "parent" }, label = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$_1688868251`)
+                    FilterChip(selected = role == "child", onClick = { role = "child" }, label = ComposableSingletonsFamilyMembersScreen.childChipLabel)
+                    FilterChip(selected = role == "parent", onClick = { role = "parent" }, label = ComposableSingletonsFamilyMembersScreen.parentChipLabel)
                 }
             }
         },
         confirmButton = {
-            TextButton(onClick = { onInvite(email, role) }, enabled = !inProgress, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$_1639950479`)
+            TextButton(onClick = { onInvite(email, role) }, enabled = !inProgress, content = ComposableSingletonsFamilyMembersScreen.inviteButtonLabel)
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = `ComposableSingletons$FamilyMembersScreenKt`.`lambda$1562381615`)
+            TextButton(onClick = onDismiss, content = ComposableSingletonsFamilyMembersScreen.inviteCancelButtonLabel)
         },
     )
 }

@@ -46,42 +46,42 @@ fun FamilySetupSections(setupVm: FamilySetupViewModel) {
         OutlinedTextField(
             value = memberName,
             onValueChange = { memberName = it },
-            label = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$1321595071`,
+            label = ComposableSingletonsFamilySetupSections.memberNameFieldLabel,
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            FilterChip(selected = memberRole == "child", onClick = { memberRole = "child" }, label = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$_1844458462`)
-            FilterChip(selected = memberRole == "parent", onClick = { memberRole = "parent" }, label = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$1713967563`)
+            FilterChip(selected = memberRole == "child", onClick = { memberRole = "child" }, label = ComposableSingletonsFamilySetupSections.childChipLabel)
+            FilterChip(selected = memberRole == "parent", onClick = { memberRole = "parent" }, label = ComposableSingletonsFamilySetupSections.parentChipLabel)
             Spacer(Modifier.weight(1f))
-            Button(onClick = { onCreateLink(memberName, memberRole) }, enabled = !state.busy, content = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$1049568937`)
+            Button(onClick = { onCreateLink(memberName, memberRole) }, enabled = !state.busy, content = ComposableSingletonsFamilySetupSections.createLinkButtonLabel)
         }
 
         SetupSectionTitle("Screens")
         state.displays.forEach { d ->
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Text(d.name, Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
-                TextButton(onClick = { removing = d.name to { setupVm.removeDisplay(d) } }, enabled = !state.busy, content = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$654558713`)
+                TextButton(onClick = { removing = d.name to { setupVm.removeDisplay(d) } }, enabled = !state.busy, content = ComposableSingletonsFamilySetupSections.removeScreenButtonLabel)
             }
         }
         OutlinedTextField(
             value = screenName,
             onValueChange = { screenName = it },
-            label = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$1637810456`,
-            placeholder = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$963743671`,
+            label = ComposableSingletonsFamilySetupSections.screenNameFieldLabel,
+            placeholder = ComposableSingletonsFamilySetupSections.screenNamePlaceholder,
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
-        Button(onClick = { onAddDisplay(screenName) }, enabled = !state.busy, content = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$1807139822`)
+        Button(onClick = { onAddDisplay(screenName) }, enabled = !state.busy, content = ComposableSingletonsFamilySetupSections.addScreenButtonLabel)
 
         SetupSectionTitle("Calendars")
         state.calendars.forEach { c ->
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Text(c.name, Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
-                TextButton(onClick = { removing = c.name to { setupVm.removeCalendar(c) } }, enabled = !state.busy, content = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$849550125`)
+                TextButton(onClick = { removing = c.name to { setupVm.removeCalendar(c) } }, enabled = !state.busy, content = ComposableSingletonsFamilySetupSections.removeCalendarButtonLabel)
             }
         }
-        OutlinedButton(onClick = { addingCalendar = true }, enabled = !state.busy, content = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$_656340122`)
+        OutlinedButton(onClick = { addingCalendar = true }, enabled = !state.busy, content = ComposableSingletonsFamilySetupSections.addCalendarButtonLabel)
 
         SetupSectionTitle("Time zone")
         SettingField("Family time zone", state.timezone.orEmpty(), !state.busy, onSetTimezone)
@@ -125,11 +125,11 @@ fun FamilySetupSections(setupVm: FamilySetupViewModel) {
             confirmButton = {
                 TextButton(
                     onClick = { remove(); removing = null },
-                    content = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$402569876`,
+                    content = ComposableSingletonsFamilySetupSections.removeConfirmButtonLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { removing = null }, content = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$766036374`)
+                TextButton(onClick = { removing = null }, content = ComposableSingletonsFamilySetupSections.removeCancelButtonLabel)
             },
         )
     }
@@ -151,10 +151,10 @@ fun SetupLinkDialog(setupVm: FamilySetupViewModel) {
                 }
             },
             confirmButton = {
-                TextButton(onClick = { shareText(l.url) }, content = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$_1215219192`)
+                TextButton(onClick = { shareText(l.url) }, content = ComposableSingletonsFamilySetupSections.shareLinkButtonLabel)
             },
             dismissButton = {
-                TextButton(onClick = { setupVm.dismissLink() }, content = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$55587095`)
+                TextButton(onClick = { setupVm.dismissLink() }, content = ComposableSingletonsFamilySetupSections.linkDoneButtonLabel)
             },
         )
     }
@@ -172,20 +172,20 @@ private fun AddCalendarDialog(
     var color by remember { mutableStateOf(CALENDAR_COLORS.first()) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$_645852071`,
+        title = ComposableSingletonsFamilySetupSections.addCalendarTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(
                     value = name,
                     onValueChange = { name = it },
-                    label = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$876285928`,
-                    placeholder = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$1045537513`,
+                    label = ComposableSingletonsFamilySetupSections.calendarNameFieldLabel,
+                    placeholder = ComposableSingletonsFamilySetupSections.calendarNamePlaceholder,
                     singleLine = true,
                 )
                 OutlinedTextField(
                     value = url,
                     onValueChange = { url = it },
-                    label = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$2065458129`,
+                    label = ComposableSingletonsFamilySetupSections.icalLinkFieldLabel,
                     singleLine = true,
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -206,10 +206,10 @@ private fun AddCalendarDialog(
             }
         },
         confirmButton = {
-            TextButton(onClick = { onSave(name, url, color) }, enabled = !busy, content = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$_258986606`)
+            TextButton(onClick = { onSave(name, url, color) }, enabled = !busy, content = ComposableSingletonsFamilySetupSections.addCalendarSaveButtonLabel)
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$151623760`)
+            TextButton(onClick = onDismiss, content = ComposableSingletonsFamilySetupSections.addCalendarCancelButtonLabel)
         },
     )
 }
@@ -226,7 +226,7 @@ private fun SettingField(label: String, value: String, enabled: Boolean, onSave:
             singleLine = true,
             modifier = Modifier.weight(1f),
         )
-        TextButton(onClick = { onSave(text) }, enabled = enabled, content = `ComposableSingletons$FamilySetupSectionsKt`.`lambda$1023201492`)
+        TextButton(onClick = { onSave(text) }, enabled = enabled, content = ComposableSingletonsFamilySetupSections.settingSaveButtonLabel)
     }
 }
 

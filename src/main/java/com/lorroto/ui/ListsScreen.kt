@@ -53,10 +53,10 @@ fun ListsScreen(onLogout: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsListsScreen.`lambda$_1782479664`,
+                title = ComposableSingletonsListsScreen.listsTitle,
                 actions = {
-                    TextButton(onClick = { creating = true }, content = ComposableSingletonsListsScreen.`lambda$1810145187`)
-                    TextButton(onClick = onLogout, content = ComposableSingletonsListsScreen.`lambda$845751454`)
+                    TextButton(onClick = { creating = true }, content = ComposableSingletonsListsScreen.newListButtonLabel)
+                    TextButton(onClick = onLogout, content = ComposableSingletonsListsScreen.signOutButtonLabel)
                 },
             )
         },
@@ -83,8 +83,8 @@ fun ListsScreen(onLogout: () -> Unit) {
                 selected != null -> {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(selected.name, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
-                        TextButton(onClick = { renaming = selected }, content = ComposableSingletonsListsScreen.`lambda$455177821`)
-                        TextButton(onClick = { deleting = selected }, content = ComposableSingletonsListsScreen.`lambda$767766278`)
+                        TextButton(onClick = { renaming = selected }, content = ComposableSingletonsListsScreen.renameListButtonLabel)
+                        TextButton(onClick = { deleting = selected }, content = ComposableSingletonsListsScreen.deleteListButtonLabel)
                     }
                     ListBody(
                         list = selected,
@@ -102,15 +102,15 @@ fun ListsScreen(onLogout: () -> Unit) {
         AlertDialog(
             onDismissRequest = { deleting = null },
             title = { Text("Delete ${list.name}?") },
-            text = ComposableSingletonsListsScreen.`lambda$_913791763`,
+            text = ComposableSingletonsListsScreen.deleteListText,
             confirmButton = {
                 TextButton(
                     onClick = { vm.deleteList(list.id); deleting = null },
-                    content = ComposableSingletonsListsScreen.`lambda$253155941`,
+                    content = ComposableSingletonsListsScreen.deleteListConfirmButtonLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { deleting = null }, content = ComposableSingletonsListsScreen.`lambda$751712743`)
+                TextButton(onClick = { deleting = null }, content = ComposableSingletonsListsScreen.deleteListCancelButtonLabel)
             },
         )
     }
@@ -149,11 +149,11 @@ private fun ListBody(
             placeholder = { Text("Add an item") },
             singleLine = true,
         )
-        TextButton(onClick = submit, content = ComposableSingletonsListsScreen.`lambda$1513636950`)
+        TextButton(onClick = submit, content = ComposableSingletonsListsScreen.addItemButtonLabel)
     }
     LazyColumn(Modifier.fillMaxSize()) {
         if (list.items.isEmpty()) {
-            item(content = ComposableSingletonsListsScreen.`lambda$1236729341`)
+            item(content = ComposableSingletonsListsScreen.emptyListItem)
         }
         items(
             count = open.size,
@@ -162,7 +162,7 @@ private fun ListBody(
         ) { index -> openContent(this, index) }
         if (ticked.isNotEmpty()) {
             item {
-                TextButton(onClick = onClearDone, content = ComposableSingletonsListsScreen.`lambda$2079397659`)
+                TextButton(onClick = onClearDone, content = ComposableSingletonsListsScreen.clearTickedButtonLabel)
             }
             items(
                 count = ticked.size,
@@ -170,7 +170,7 @@ private fun ListBody(
                 contentType = ListBodyItemsTypeB(ListBodyNullKeyB, ticked),
             ) { index -> tickedContent(this, index) }
         }
-        item(content = ComposableSingletonsListsScreen.`lambda$_1331683815`)
+        item(content = ComposableSingletonsListsScreen.bottomSpacerItem)
     }
 }
 
@@ -216,6 +216,6 @@ private fun TextDialog(
         title = { Text(title) },
         text = { OutlinedTextField(value = text, onValueChange = { text = it }, singleLine = true) },
         confirmButton = { TextButton(onClick = { onConfirm(text) }) { Text(confirm) } },
-        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsListsScreen.`lambda$_23483230`) },
+        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsListsScreen.textDialogCancelButtonLabel) },
     )
 }

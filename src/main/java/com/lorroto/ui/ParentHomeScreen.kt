@@ -91,16 +91,16 @@ fun ParentHomeScreen(onLogout: () -> Unit) {
                 Row {
                     TextButton(
                         onClick = { changingDue = chore; tapped = null },
-                        content = ComposableSingletonsParentHomeScreen.`lambda-1`,
+                        content = ComposableSingletonsParentHomeScreen.changeDueDateButtonLabel,
                     )
                     TextButton(
                         onClick = { removing = chore; tapped = null },
-                        content = ComposableSingletonsParentHomeScreen.`lambda-2`,
+                        content = ComposableSingletonsParentHomeScreen.removeChoreButtonLabel,
                     )
                 }
             },
             dismissButton = {
-                TextButton(onClick = { tapped = null }, content = ComposableSingletonsParentHomeScreen.`lambda-3`)
+                TextButton(onClick = { tapped = null }, content = ComposableSingletonsParentHomeScreen.choreCloseButtonLabel)
             },
         )
     }
@@ -125,11 +125,11 @@ fun ParentHomeScreen(onLogout: () -> Unit) {
                         vm.removeAssignment(chore.id, chore.chore_title, chore.child_name)
                         removing = null
                     },
-                    content = ComposableSingletonsParentHomeScreen.`lambda-4`,
+                    content = ComposableSingletonsParentHomeScreen.removeConfirmButtonLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { removing = null }, content = ComposableSingletonsParentHomeScreen.`lambda-5`)
+                TextButton(onClick = { removing = null }, content = ComposableSingletonsParentHomeScreen.removeCancelButtonLabel)
             },
         )
     }
@@ -137,9 +137,9 @@ fun ParentHomeScreen(onLogout: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsParentHomeScreen.`lambda-6`,
+                title = ComposableSingletonsParentHomeScreen.dashboardTitle,
                 actions = {
-                    TextButton(onClick = onLogout, content = ComposableSingletonsParentHomeScreen.`lambda-7`)
+                    TextButton(onClick = onLogout, content = ComposableSingletonsParentHomeScreen.signOutButtonLabel)
                 },
             )
         },
@@ -154,14 +154,14 @@ fun ParentHomeScreen(onLogout: () -> Unit) {
                         Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                             OutlinedButton(
                                 onClick = { draftVm.reset(); showDraft = true },
-                                content = ComposableSingletonsParentHomeScreen.`lambda-10`,
+                                content = ComposableSingletonsParentHomeScreen.draftButtonLabel,
                             )
                             OutlinedButton(onClick = { auctionsVm.load(); showAuctions = true }) { Text("Auctions") }
                         }
                     }
                     item(key = "approvals-header") { SectionHeader("Waiting for approval") }
                     if (approvals.isEmpty() && redemptions.isEmpty()) {
-                        item(key = "approvals-empty", content = ComposableSingletonsParentHomeScreen.`lambda-9`)
+                        item(key = "approvals-empty", content = ComposableSingletonsParentHomeScreen.noApprovalsItem)
                     }
                     val approvalContent = ApprovalItemContent(approvals, imageLoader, vm, inProgress)
                     items(
@@ -176,7 +176,7 @@ fun ParentHomeScreen(onLogout: () -> Unit) {
                         contentType = RedemptionItemContentTypeAt(RedemptionNullKey, redemptions),
                     ) { index -> redemptionContent(this, index) }
                     if (myChores.isNotEmpty()) {
-                        item(key = "mine-header", content = ComposableSingletonsParentHomeScreen.`lambda-8`)
+                        item(key = "mine-header", content = ComposableSingletonsParentHomeScreen.myChoresHeaderItem)
                         items(myChores, key = { "mine-${it.id}" }) { chore ->
                             MyChoreCard(
                                 chore = chore,
@@ -189,9 +189,9 @@ fun ParentHomeScreen(onLogout: () -> Unit) {
                     }
                     item(key = "active-header") { SectionHeader("Children's chores") }
                     if (childGroups.isEmpty()) {
-                        item(key = "active-empty", content = ComposableSingletonsParentHomeScreen.`lambda-11`)
+                        item(key = "active-empty", content = ComposableSingletonsParentHomeScreen.noActiveChoresItem)
                     } else {
-                        item(key = "active-hint", content = ComposableSingletonsParentHomeScreen.`lambda-12`)
+                        item(key = "active-hint", content = ComposableSingletonsParentHomeScreen.activeChoresHintItem)
                     }
                     childGroups.forEach { (name, chores) ->
                         item(key = "child-$name") {
@@ -199,7 +199,7 @@ fun ParentHomeScreen(onLogout: () -> Unit) {
                             Spacer(Modifier.height(8.dp))
                         }
                     }
-                    item(key = "bottom-space", content = ComposableSingletonsParentHomeScreen.`lambda-13`)
+                    item(key = "bottom-space", content = ComposableSingletonsParentHomeScreen.bottomSpacerItem)
                 }
             }
         }
@@ -230,7 +230,7 @@ internal fun ApprovalCard(
                     contentDescription = "Proof photo",
                     imageLoader = imageLoader,
                     modifier = Modifier.heightIn(max = 240.dp),
-                    content = ComposableSingletonsParentHomeScreen.`lambda-18`,
+                    content = ComposableSingletonsParentHomeScreen.proofPhotoContent,
                 )
             }
             Spacer(Modifier.height(8.dp))
@@ -238,8 +238,8 @@ internal fun ApprovalCard(
                 isActionInProgress,
                 onApprove,
                 onReject,
-                ComposableSingletonsParentHomeScreen.`lambda-14`,
-                ComposableSingletonsParentHomeScreen.`lambda-15`,
+                ComposableSingletonsParentHomeScreen.approveChoreButtonLabel,
+                ComposableSingletonsParentHomeScreen.rejectChoreButtonLabel,
             )
         }
     }
@@ -266,8 +266,8 @@ internal fun RedemptionCard(
                 isActionInProgress,
                 onApprove,
                 onReject,
-                ComposableSingletonsParentHomeScreen.`lambda-16`,
-                ComposableSingletonsParentHomeScreen.`lambda-17`,
+                ComposableSingletonsParentHomeScreen.approveRedemptionButtonLabel,
+                ComposableSingletonsParentHomeScreen.rejectRedemptionButtonLabel,
             )
         }
     }
@@ -323,7 +323,7 @@ private fun MyChoreCard(
                 Button(
                     onClick = onDone,
                     enabled = chore.checklistComplete,
-                    content = ComposableSingletonsParentHomeScreen.`lambda-19`,
+                    content = ComposableSingletonsParentHomeScreen.myChoreDoneButtonLabel,
                 )
             }
         }

@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Static composable content used by the self-updater dialog. */
-internal object ComposableSingletonsSelfUpdaterKt {
+internal object ComposableSingletonsSelfUpdater {
     val updateAvailableTitle: @Composable () -> Unit = {
         Text("Update available")
     }
