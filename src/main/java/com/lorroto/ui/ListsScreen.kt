@@ -139,8 +139,8 @@ private fun ListBody(
     val submit = remember(onAdd, draft) { ListBodySubmitFunction(onAdd, draft) }
     val open = list.items.filterNot { it.done }
     val ticked = list.items.filter { it.done }
-    val openContent = ListBodyItemContentA(open, onToggle, onEdit, onRemove)
-    val tickedContent = ListBodyItemContentB(ticked, onToggle, onEdit, onRemove)
+    val openContent = ListBodyOpenItemContent(open, onToggle, onEdit, onRemove)
+    val tickedContent = ListBodyTickedItemContent(ticked, onToggle, onEdit, onRemove)
     Row(verticalAlignment = Alignment.CenterVertically) {
         OutlinedTextField(
             value = draft.value,
@@ -157,8 +157,8 @@ private fun ListBody(
         }
         items(
             count = open.size,
-            key = ListBodyItemsKeyA({ it.id }, open),
-            contentType = ListBodyItemsTypeA(ListBodyNullKeyA, open),
+            key = ListBodyOpenItemsKey({ it.id }, open),
+            contentType = ListBodyOpenItemsType(ListBodyOpenNullContentType, open),
         ) { index -> openContent(this, index) }
         if (ticked.isNotEmpty()) {
             item {
@@ -166,8 +166,8 @@ private fun ListBody(
             }
             items(
                 count = ticked.size,
-                key = ListBodyItemsKeyB({ it.id }, ticked),
-                contentType = ListBodyItemsTypeB(ListBodyNullKeyB, ticked),
+                key = ListBodyTickedItemsKey({ it.id }, ticked),
+                contentType = ListBodyTickedItemsType(ListBodyTickedNullContentType, ticked),
             ) { index -> tickedContent(this, index) }
         }
         item(content = ComposableSingletonsListsScreen.bottomSpacerItem)

@@ -127,11 +127,11 @@ fun ManageRewardsScreen(onLogout: () -> Unit) {
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     item(key = "hint") { TapToChangeText(this) }
-                    val itemContent = ItemContentFunction(rewards, editing)
+                    val itemContent = RewardItemContent(rewards, editing)
                     items(
                         count = rewards.size,
-                        key = ItemKeyFunction({ it.id }, rewards),
-                        contentType = ItemContentTypeFunction(NullContentType, rewards),
+                        key = RewardItemKeyAt({ it.id }, rewards),
+                        contentType = RewardItemContentTypeAt(NullContentType, rewards),
                     ) { index -> itemContent(this, index) }
                 }
             }

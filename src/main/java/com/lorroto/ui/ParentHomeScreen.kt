@@ -167,13 +167,13 @@ fun ParentHomeScreen(onLogout: () -> Unit) {
                     items(
                         count = approvals.size,
                         key = ApprovalItemKeyAt({ "approval-${it.id}" }, approvals),
-                        contentType = ApprovalItemContentTypeAt(ApprovalNullKey, approvals),
+                        contentType = ApprovalItemContentTypeAt(ApprovalNullContentType, approvals),
                     ) { index -> approvalContent(this, index) }
                     val redemptionContent = RedemptionItemContent(redemptions, vm, inProgress)
                     items(
                         count = redemptions.size,
                         key = RedemptionItemKeyAt({ "redemption-${it.id}" }, redemptions),
-                        contentType = RedemptionItemContentTypeAt(RedemptionNullKey, redemptions),
+                        contentType = RedemptionItemContentTypeAt(RedemptionNullContentType, redemptions),
                     ) { index -> redemptionContent(this, index) }
                     if (myChores.isNotEmpty()) {
                         item(key = "mine-header", content = ComposableSingletonsParentHomeScreen.myChoresHeaderItem)

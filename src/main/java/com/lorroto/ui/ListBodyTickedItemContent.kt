@@ -5,9 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.lorroto.data.model.ListItemDto
 
-// Item content for LazyListScope.items: renders an ItemRow for the item at the
-// given index, skipping when neither the scope nor the index changed.
-class ListBodyItemContentA(
+class ListBodyTickedItemContent(
     private val items: List<ListItemDto>,
     private val onToggle: (ListItemDto) -> Unit,
     private val onEdit: (ListItemDto) -> Unit,
@@ -18,6 +16,7 @@ class ListBodyItemContentA(
         scope: LazyItemScope,
         index: Int,
     ) {
+        // Reads items at composition time; an index past the list end throws.
         val item = items[index]
         ItemRow(item, onToggle, onEdit, onRemove)
     }

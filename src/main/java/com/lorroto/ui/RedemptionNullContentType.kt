@@ -3,6 +3,6 @@ package com.lorroto.ui
 /**
  * Ignores its argument and always returns null, for any input.
  */
-object RedemptionNullKey : (Any) -> Nothing? {
+object RedemptionNullContentType : (Any) -> Nothing? {
     override fun invoke(index: Any) = null
 }

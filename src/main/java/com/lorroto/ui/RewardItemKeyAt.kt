@@ -3,7 +3,7 @@ package com.lorroto.ui
 import com.lorroto.data.model.RewardDto
 
 /** Adapts a [key] lambda over [items] to `(Int) -> Any` for `LazyListScope.items`. */
-class ItemKeyFunction(
+class RewardItemKeyAt(
     private val key: (RewardDto) -> Any,
     private val items: List<RewardDto>,
 ) : (Int) -> Any {

@@ -5,7 +5,9 @@ import androidx.compose.runtime.Composable
 
 import com.lorroto.data.model.ListItemDto
 
-class ListBodyItemContentB(
+// Item content for LazyListScope.items: renders an ItemRow for the item at the
+// given index, skipping when neither the scope nor the index changed.
+class ListBodyOpenItemContent(
     private val items: List<ListItemDto>,
     private val onToggle: (ListItemDto) -> Unit,
     private val onEdit: (ListItemDto) -> Unit,
@@ -16,7 +18,6 @@ class ListBodyItemContentB(
         scope: LazyItemScope,
         index: Int,
     ) {
-        // Reads items at composition time; an index past the list end throws.
         val item = items[index]
         ItemRow(item, onToggle, onEdit, onRemove)
     }

@@ -2,7 +2,7 @@ package com.lorroto.ui
 
 import com.lorroto.data.model.ListItemDto
 
-class ListBodyItemsKeyA(
+class ListBodyOpenItemsKey(
     private val key: (ListItemDto) -> Any,
     private val items: List<ListItemDto>,
 ) : (Int) -> Any {

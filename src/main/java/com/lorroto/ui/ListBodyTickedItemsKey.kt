@@ -2,7 +2,7 @@ package com.lorroto.ui
 
 import com.lorroto.data.model.ListItemDto
 
-class ListBodyItemsKeyB(
+class ListBodyTickedItemsKey(
     private val key: (ListItemDto) -> Any,
     private val items: List<ListItemDto>,
 ) : (Int) -> Any {

@@ -10,7 +10,7 @@ import com.lorroto.data.model.RewardDto
  * Item content for the rewards list: looks up the reward at the given index and shows a
  * [ManagedRewardCard] whose click puts that reward into [editing].
  */
-class ItemContentFunction(
+class RewardItemContent(
     private val items: List<RewardDto>,
     private val editing: MutableState<RewardDto?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {

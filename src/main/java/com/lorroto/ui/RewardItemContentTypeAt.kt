@@ -3,7 +3,7 @@ package com.lorroto.ui
 import com.lorroto.data.model.RewardDto
 
 /** Adapts a [contentType] lambda over [items] to `(Int) -> Any?` for `LazyListScope.items`. */
-class ItemContentTypeFunction(
+class RewardItemContentTypeAt(
     private val contentType: (RewardDto) -> Any?,
     private val items: List<RewardDto>,
 ) : (Int) -> Any? {

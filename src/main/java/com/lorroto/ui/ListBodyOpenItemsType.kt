@@ -2,7 +2,7 @@ package com.lorroto.ui
 
 import com.lorroto.data.model.ListItemDto
 
-class ListBodyItemsTypeA(
+class ListBodyOpenItemsType(
     private val contentType: (ListItemDto) -> Any?,
     private val items: List<ListItemDto>,
 ) : (Int) -> Any? {

@@ -2,12 +2,12 @@ package com.lorroto.ui
 
 import com.lorroto.data.model.ListItemDto
 
-class ListBodyItemsTypeB(
+class ListBodyTickedItemsType(
     private val contentType: (ListItemDto) -> Any?,
     private val items: List<ListItemDto>,
 ) : (Int) -> Any? {
     /**
-     * Same lookup as ListBodyItemsTypeA; out-of-range indices throw.
+     * Same lookup as ListBodyOpenItemsType; out-of-range indices throw.
      */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }
