@@ -1,1 +1,0 @@
-package com.lorroto.ui.plinko
