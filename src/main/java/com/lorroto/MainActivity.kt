@@ -76,7 +76,7 @@ class MainActivity : ComponentActivity() {
 
     private fun noteUpdateRequest(intent: Intent?) {
         // A missing extra or null intent leaves the flag as it is; it is never cleared here.
-        if (intent?.getBooleanExtra("check_update", false) == true) {
+        if (intent?.getBooleanExtra(UpdateRequests.EXTRA_CHECK_UPDATE, false) == true) {
             UpdateRequests.forceOffer = true
         }
     }

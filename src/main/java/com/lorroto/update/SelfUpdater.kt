@@ -25,6 +25,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.lorroto.BuildConfig
 import com.lorroto.data.remote.API_BASE_URL
 import java.net.HttpURLConnection
 import java.net.URL
@@ -131,8 +132,7 @@ private fun fetchLatest(): LatestBuild? =
       if (conn.responseCode != HttpURLConnection.HTTP_OK) {
         null
       } else {
-        // 134 is this build's version code.
-        newerBuild(conn.inputStream.bufferedReader().readText(), 134)
+        newerBuild(conn.inputStream.bufferedReader().readText(), BuildConfig.VERSION_CODE)
       }
     } finally {
       // Runs even when reading the body throws, so the connection is released before the outer

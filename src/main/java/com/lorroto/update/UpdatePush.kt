@@ -14,6 +14,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import com.lorroto.BuildConfig
 import com.lorroto.MainActivity
 import com.lorroto.R
 
@@ -26,14 +27,14 @@ private const val UPDATE_NOTIFICATION_ID = 4242
 /**
  * App-update push: a data message carrying the new build's version.
  *
- * Only versions with a code above 134 are announced; the notification opens
- * [MainActivity] with [UpdateRequests.EXTRA_CHECK_UPDATE] set.
+ * Only versions with a code above this build's [BuildConfig.VERSION_CODE] are announced; the
+ * notification opens [MainActivity] with [UpdateRequests.EXTRA_CHECK_UPDATE] set.
  */
 internal fun onAppUpdatePush(context: Context, data: Map<String, String>) {
     // A missing or non-numeric code drops the message silently.
     val code = data["version_code"]?.toIntOrNull() ?: return
-    // A code of 134 is ignored; 135 or above is announced.
-    if (code <= 134) return
+    // This build's own code is ignored; a higher one is announced.
+    if (code <= BuildConfig.VERSION_CODE) return
     // A blank or absent name falls back to the code, e.g. "Version 140".
     val name = data["version_name"]?.takeIf { it.isNotBlank() } ?: code.toString()
 

@@ -212,7 +212,7 @@ class KtorApi(
                 // Paths are appended to baseUrl with no separator, so baseUrl has to end with "/".
                 url(baseUrl + "api/auth/refresh")
                 method = HttpMethod.Post
-                header("Authorization", "Bearer $refreshToken")
+                header(HttpHeaders.Authorization, "Bearer $refreshToken")
             }, client).execute()
             // A declined refresh leaves the stored tokens as they are.
             if (!response.status.isSuccess()) return@withLock null

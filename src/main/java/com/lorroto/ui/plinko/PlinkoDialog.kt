@@ -106,7 +106,7 @@ fun PlinkoDialog(
                         modifier = Modifier
                             .weight(1f)
                             // Board is 100 x 123 units.
-                            .aspectRatio(0.8130081f),
+                            .aspectRatio(PlinkoPhysics.W / PlinkoPhysics.H),
                     )
                     // The wheel only gets a target row while dropping; in every other state it
                     // receives null.
@@ -255,14 +255,14 @@ private fun PlinkoBoard(
     val dragModifier = if (idle) {
         Modifier
             .pointerInput(Unit) {
-                detectTapGestures { o -> onAim(o.x / size.width * 100f) }
+                detectTapGestures { o -> onAim(o.x / size.width * PlinkoPhysics.W) }
             }
             .pointerInput(Unit) {
                 detectDragGestures(
-                    onDragStart = { o -> onAim(o.x / size.width * 100f) },
+                    onDragStart = { o -> onAim(o.x / size.width * PlinkoPhysics.W) },
                     onDrag = { change, _ ->
                         change.consume()
-                        onAim(change.position.x / size.width * 100f)
+                        onAim(change.position.x / size.width * PlinkoPhysics.W)
                     },
                 )
             }
@@ -271,14 +271,14 @@ private fun PlinkoBoard(
     Canvas(modifier = modifier.then(dragModifier)) {
         // u is pixels per board unit. Board x runs 0..100 and y runs 0..123, matching the 100:123
         // aspect set by the caller.
-        val u = size.width / 100f
+        val u = size.width / PlinkoPhysics.W
 
         // Pegs, enlarged and highlighted while flashing.
         PlinkoPhysics.pegs.forEachIndexed { i, p ->
             val hot = pegHit.containsKey(i)
             drawCircle(
                 color = if (hot) primary else outline,
-                radius = 1.3f * (if (hot) 1.5f else 1f) * u,
+                radius = PlinkoPhysics.PEG_R * (if (hot) 1.5f else 1f) * u,
                 center = Offset(u, p.x, p.y),
             )
         }
@@ -288,7 +288,7 @@ private fun PlinkoBoard(
         val n = buckets.size.coerceAtLeast(1)
         // n is at least 1, so an empty list cannot divide by zero. With 4 buckets each one is 25
         // units wide.
-        val cw = 100f / n
+        val cw = PlinkoPhysics.W / n
         buckets.forEachIndexed { i, d ->
             val winBucket = i == (state as? PlinkoState.Landed)?.winner
             // Each band is inset 0.3 units on both sides, leaving a 0.6-unit gap, and spans y
@@ -299,8 +299,8 @@ private fun PlinkoBoard(
                     i % 2 == 0 -> Color(0xFFE5E7EB)
                     else -> Color(0xFFF3F4F6)
                 },
-                topLeft = Offset(u, i * cw + 0.3f, 97f),
-                size = Size((cw - 0.6f) * u, 26f * u),
+                topLeft = Offset(u, i * cw + 0.3f, PlinkoPhysics.BUCKET_TOP),
+                size = Size((cw - 0.6f) * u, PlinkoPhysics.BUCKET_H * u),
             )
             val bw = cw * u
             // Pixel width / 6.5 is clamped, then converted to sp (density and font scale). For
@@ -361,14 +361,14 @@ private fun PlinkoBoard(
             // winner 1 of 4 puts it at x = 37.5.
             landedBall != null ->
                 Offset(u, (landedBall.winner + 0.5f) * cw, 104.020004f)
-            else -> Offset(u, aimX, 6f)
+            else -> Offset(u, aimX, PlinkoPhysics.START_Y)
         }
         if (idle) {
             // The lane: a muted track with an arrow on either side of the ball.
             drawLine(
                 color = outline.copy(alpha = 0.3f),
-                start = Offset(u, 25f, 6f),
-                end = Offset(u, 75f, 6f),
+                start = Offset(u, PlinkoPhysics.AIM_MIN, PlinkoPhysics.START_Y),
+                end = Offset(u, PlinkoPhysics.AIM_MAX, PlinkoPhysics.START_Y),
                 strokeWidth = 9.2f * u,
                 cap = StrokeCap.Round,
             )
@@ -377,7 +377,7 @@ private fun PlinkoBoard(
                 // = 50 the left arrow's base is at 44.2 and its tip at 41.6.
                 val bx = 5.8f * dir + aimX
                 drawPath(Path().apply {
-                    moveTo((dir * 2.6f + bx) * u, u * 6f)
+                    moveTo((dir * 2.6f + bx) * u, u * PlinkoPhysics.START_Y)
                     lineTo(bx * u, 4.2f * u)
                     lineTo(bx * u, 7.8f * u)
                     close()
@@ -388,12 +388,12 @@ private fun PlinkoBoard(
         // with an ink rim.
         drawCircle(
             color = if (landedBall != null) Color.White else primary,
-            radius = 3.6f * u,
+            radius = PlinkoPhysics.TOKEN_R * u,
             center = ball,
         )
         drawCircle(
             color = if (landedBall != null) ink else Color.White,
-            radius = 3.6f * u,
+            radius = PlinkoPhysics.TOKEN_R * u,
             center = ball,
             style = Stroke(width = 2.dp.toPx()),
         )

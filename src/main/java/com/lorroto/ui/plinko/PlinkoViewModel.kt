@@ -35,7 +35,7 @@ class PlinkoViewModel(private val repo: DashboardRepository) : ViewModel() {
     var cardOrder: List<Int> = emptyList(); private set
 
     // Pick your own launch: the start x (clamped by PlinkoPhysics) applies to the next drop only.
-    private val _aimX = MutableStateFlow(50f)
+    private val _aimX = MutableStateFlow(PlinkoPhysics.START_X)
     val aimX: StateFlow<Float> = _aimX.asStateFlow()
 
     fun aim(x: Float) {
@@ -46,7 +46,7 @@ class PlinkoViewModel(private val repo: DashboardRepository) : ViewModel() {
     fun start(child: BoardChildDto, draft: List<DraftChoreDto>, mode: DrawMode = DrawMode.PLINKO) {
         this.child = child; this.mode = mode; buckets = bucketsFor(child.id, draft)
         cardOrder = emptyList(); tappedCard = null
-        _aimX.value = 50f
+        _aimX.value = PlinkoPhysics.START_X
         _state.value = PlinkoState.Idle
     }
 
