@@ -38,11 +38,11 @@ class GoogleSignInHelper(
             customCredential is CustomCredential &&
                 customCredential.type == GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL,
         ) { "Unexpected credential type: ${customCredential.type}" }
-        val googleIdToken = GoogleIdTokenCredential.createFrom(customCredential.data)
+        val googleCredential = GoogleIdTokenCredential.createFrom(customCredential.data)
         return GoogleSignInResult(
-            idToken = googleIdToken.idToken,
-            email = googleIdToken.id,
-            displayName = googleIdToken.displayName,
+            idToken = googleCredential.idToken,
+            email = googleCredential.id,
+            displayName = googleCredential.displayName,
         )
     }
 }

@@ -5,7 +5,7 @@ import java.io.IOException
 
 /** Maps a sign-in failure to a message that tells the user what to do.
  *  Shared so every method (Google, Apple) phrases them identically. */
-fun signInErrorMessage(e: Throwable, platform: SignInService): String? = when (e) {
+fun signInErrorMessage(e: Throwable, signIn: SignInService): String? = when (e) {
     // The server's reason splits the 403s so each gets the right instruction.
     is HttpException -> when {
         // The reason-specific 403 checks must stay above the bare 403 branch, or it would catch
@@ -26,5 +26,5 @@ fun signInErrorMessage(e: Throwable, platform: SignInService): String? = when (e
         else -> "Sign-in failed (error ${e.code()}). Please try again."
     }
     is IOException -> "No connection. Check your network and try again."
-    else -> platform.errorMessage(e)
+    else -> signIn.errorMessage(e)
 }

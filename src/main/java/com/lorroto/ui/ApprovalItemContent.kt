@@ -17,14 +17,14 @@ class ApprovalItemContent(
     private val items: List<ChoreAssignmentDto>,
     private val imageLoader: ImageLoader,
     private val vm: ParentHomeViewModel,
-    private val inProgressIdsDelegate: State<Set<Int>>,
+    private val inProgressIds: State<Set<Int>>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val assignment = items[index]
         // Reading the state inside each item recomposes the rows whenever the in-progress set
         // changes.
-        val approvalInProgressIds = inProgressIdsDelegate.value
+        val approvalInProgressIds = inProgressIds.value
         // Handlers are remembered on vm and assignment, so a changed DTO gets a fresh handler.
         ApprovalCard(
             assignment = assignment,

@@ -14,13 +14,13 @@ import com.lorroto.data.model.RedemptionRequestDto
 class RedemptionItemContent(
     private val items: List<RedemptionRequestDto>,
     private val vm: ParentHomeViewModel,
-    private val inProgressIdsDelegate: State<Set<Int>>,
+    private val inProgressIds: State<Set<Int>>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val redemption = items[index]
         // Read inside each item so the rows recompose when the in-progress set changes.
-        val approvalInProgressIds = inProgressIdsDelegate.value
+        val approvalInProgressIds = inProgressIds.value
         // Handlers are remembered on vm and redemption; a changed DTO gets a new handler.
         RedemptionCard(
             redemption = redemption,

@@ -15,7 +15,7 @@ class RewardItemContent(
     private val editing: MutableState<RewardDto?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         val reward = items[index]
         // Remembered click handler, recreated only when the reward instance changes.
         val onClick = remember(reward) { { editing.value = reward } }

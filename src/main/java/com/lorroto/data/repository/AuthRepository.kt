@@ -9,13 +9,13 @@ import com.lorroto.platform.SignInMethod
 
 class AuthRepository(
     private val api: ApiService,
-    private val tokenDataStore: TokenStore
+    private val tokenStore: TokenStore
 ) {
     suspend fun exchangeGoogleIdToken(idToken: String, familyCode: String? = null) {
         val response = api.googleAuth(GoogleAuthRequest(id_token = idToken, family_code = familyCode))
         // A missing refresh token is stored as an empty string, and a missing user stores the role
         // "parent".
-        tokenDataStore.saveTokens(
+        tokenStore.saveTokens(
             accessToken = response.access_token,
             refreshToken = response.refresh_token ?: "",
             userRole = response.user?.role ?: "parent"
@@ -33,7 +33,7 @@ class AuthRepository(
     suspend fun exchangeAppleIdToken(idToken: String, familyCode: String? = null) {
         val response = api.appleAuth(AppleAuthRequest(id_token = idToken, family_code = familyCode))
         // Same token and role defaults as the Google exchange, so keep both in step.
-        tokenDataStore.saveTokens(
+        tokenStore.saveTokens(
             accessToken = response.access_token,
             refreshToken = response.refresh_token ?: "",
             userRole = response.user?.role ?: "parent"
@@ -44,5 +44,5 @@ class AuthRepository(
     /**
      * Sign-out only clears locally stored tokens and makes no API call.
      */
-    suspend fun signOut() { tokenDataStore.clear() }
+    suspend fun signOut() { tokenStore.clear() }
 }
