@@ -55,18 +55,18 @@ internal val wheelCloseButton: @Composable RowScope.() -> Unit = {
     Text("Close")
 }
 
-// Mata hasil di posisi paling atas (0°). Target = putaran penuh + sisa agar potongan tsd di atas.
+// Puts the result at the very top (0°). Target = whole turns + the rest that brings that slice to the top.
 fun wheelTarget(index: Int, count: Int, current: Float = 0f, jitter: Float = 0f): Float {
     // A zero count becomes one 360° slice instead of dividing by zero.
     val n = count.coerceAtLeast(1)
-    val deltaC = 360f / n
+    val sliceAngle = 360f / n
     // Drops the partial turn of current and adds five full turns, so the wheel always moves
     // forward by more than four turns.
     val base = current - current % 360f + 1800f
-    // Slice i is drawn i*deltaC clockwise from the top, so turning by 360 - i*deltaC brings it to
-    // 12 o'clock. With 8 slices, index 2 and current 0, this gives 1800 + 360 - 90 = 2070, which
-    // is 270° after the whole turns.
-    return base + (360f - index * deltaC) + jitter
+    // Slice i is drawn i*sliceAngle clockwise from the top, so turning by 360 - i*sliceAngle brings
+    // it to 12 o'clock. With 8 slices, index 2 and current 0, this gives 1800 + 360 - 90 = 2070,
+    // which is 270° after the whole turns.
+    return base + (360f - index * sliceAngle) + jitter
 }
 
 private val WHEEL_COLORS = listOf(
@@ -91,10 +91,10 @@ fun SpinningWheel(
     // index cancels a running spin.
     LaunchedEffect(target) {
         val t = target ?: return@LaunchedEffect
-        val deltaC = 360f / labels.size.coerceAtLeast(1)
+        val sliceAngle = 360f / labels.size.coerceAtLeast(1)
         // The offset stays within ±30% of a slice, inside its ±50% half-width, so the pointer
         // still lands on the chosen slice. With 8 slices that is ±13.5° of 22.5°.
-        val jitter = (Random.nextFloat() - 0.5f) * deltaC * 0.6f
+        val jitter = (Random.nextFloat() - 0.5f) * sliceAngle * 0.6f
         rotation.animateTo(
             targetValue = wheelTarget(t, labels.size, rotation.value, jitter),
             animationSpec = tween(durationMillis = 4200, easing = CubicBezierEasing(0.17f, 0.67f, 0.12f, 1f)),
@@ -103,25 +103,25 @@ fun SpinningWheel(
         onStopped()
     }
 
-    // Lambda gambar roda hanya dibuat ulang saat label, animasi atau pengukur teks berubah.
+    // The drawing lambda is only rebuilt when the labels, the animation or the text measurer change.
     val drawWheel: DrawScope.() -> Unit = remember(labels, rotation, measurer) {
         {
             // The 0.92 factor and the 4% drop leave room for the pointer. On a 300 px canvas the
             // radius is 138, cy is 162, the pointer top is at 10.2 and the wheel bottom is at 300.
             val radius = size.minDimension / 2f * 0.92f
             val cx = size.width / 2f
-            val cy = size.height / 2f + size.minDimension * 0.04f   // turunkan sedikit agar penunjuk di atas muat
-            val deltaC = 360f / labels.size.coerceAtLeast(1)
+            val cy = size.height / 2f + size.minDimension * 0.04f   // moved down a little so the pointer above it fits
+            val sliceAngle = 360f / labels.size.coerceAtLeast(1)
 
             // rotation.value is read in the draw phase, so each frame only redraws.
             withTransform({ rotate(rotation.value, Offset(cx, cy)) }) {
                 labels.forEachIndexed { i, text ->
-                    // Warna berbeda per irisan supaya tiap val mudah dibedakan.
+                    // A different colour per slice, so each one is easy to tell apart.
                     val color = WHEEL_COLORS[i % WHEEL_COLORS.size]
                     // Minus 90° puts slice 0 at 12 o'clock at rotation 0, matching wheelTarget.
-                    val center = i * deltaC - 90f
+                    val center = i * sliceAngle - 90f
                     drawArc(
-                        color = color, startAngle = center - deltaC / 2f, sweepAngle = deltaC,
+                        color = color, startAngle = center - sliceAngle / 2f, sweepAngle = sliceAngle,
                         useCenter = true, topLeft = Offset(cx - radius, cy - radius),
                         size = Size(radius * 2f, radius * 2f),
                     )
@@ -133,7 +133,7 @@ fun SpinningWheel(
                                 color = Color.White, fontSize = fs.sp,
                                 fontWeight = FontWeight.Bold, textAlign = TextAlign.Center,
                             ),
-                            // Batasi baris & lebar agar nilai panjang (mis. "+6000") tidak meluap ke irisan sebelah.
+                            // Lines and width are limited, so a long value (e.g. "+6000") doesn't spill into the next slice.
                             overflow = TextOverflow.Ellipsis,
                             softWrap = false,
                             maxLines = 2,
@@ -147,7 +147,7 @@ fun SpinningWheel(
                     }
                 }
             }
-            // Lingkaran tengah + penunjuk (di posisi jam 12)
+            // Centre circle + pointer (at 12 o'clock)
             drawCircle(Color.White, radius * 0.13f, Offset(cx, cy))
             drawPath(
                 Path().apply {
