@@ -3,8 +3,7 @@ package com.lorroto.ui
 import androidx.compose.runtime.MutableState
 
 /**
- * Function0<Unit> implementation that forwards to [listBodySubmit] with the
- * add callback and the draft text state.
+ * Forwards to [listBodySubmit] with the add callback and the draft text state.
  */
 internal class ListBodySubmitFunction(
     private val onAdd: (String) -> Unit,

@@ -1,8 +1,7 @@
 package com.lorroto.ui
 
 /**
- * Function1<Int, Unit> implementation for [ListsScreen]'s list selection callback;
- * forwards to [ListsViewModel.select].
+ * [ListsScreen]'s list selection callback; forwards to [ListsViewModel.select].
  */
 internal class ListsScreenSelect(private val viewModel: ListsViewModel) : (Int) -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.lorroto.ui
 import com.lorroto.data.model.ListItemDto
 
 /**
- * Function1<ListItemDto, Unit> implementation; forwards to [ListsViewModel.toggle].
+ * Forwards to [ListsViewModel.toggle].
  */
 internal class ListsScreenToggle(private val viewModel: ListsViewModel) : (ListItemDto) -> Unit {
     /**
