@@ -1,5 +1,3 @@
-@file:JvmName("CalendarViewModelKt")
-
 package com.lorroto.ui
 
 import kotlinx.datetime.LocalDate

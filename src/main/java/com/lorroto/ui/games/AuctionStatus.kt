@@ -1,5 +1,3 @@
-@file:JvmName("AuctionsViewModelKt")
-
 package com.lorroto.ui.games
 
 import com.lorroto.data.model.AuctionDto
