@@ -84,8 +84,7 @@ class ChildHomeViewModel(
                 // A failed board load only leaves the board null. It does not stop chores or
                 // points from loading.
                 loadBoard?.let { load -> _board.value = runCatching { load() }.getOrNull() }
-                val pending = choreRepo.listPending()
-                _chores.value = sortedByDue(pending)
+                _chores.value = sortedByDue(choreRepo.listPending())
                 _waiting.value = choreRepo.listCompleted()
                 _points.value = loadPoints()
             } catch (e: HttpException) {

@@ -48,8 +48,7 @@ class DraftViewModel(private val repo: DashboardRepository) : ViewModel() {
                     _state.value = _state.value.copy(order = serverOrder.shuffled())
                     delay(140)
                 }
-                val board = repo.board()
-                draft = board.draft_chores
+                draft = repo.board().draft_chores
                 // Advancing at turn 0 skips first pickers who already have nothing available.
                 _state.value = advance(
                     _state.value.copy(phase = DraftPhase.PICKING, order = serverOrder, turn = 0, busy = false)
@@ -70,8 +69,7 @@ class DraftViewModel(private val repo: DashboardRepository) : ViewModel() {
         viewModelScope.launch {
             try {
                 repo.pick(child.id, chore.id)
-                val board = repo.board()
-                draft = board.draft_chores
+                draft = repo.board().draft_chores
                 // Re-read the state after the suspending calls instead of reusing s.
                 val after = _state.value
                 _state.value = advance(
@@ -83,10 +81,9 @@ class DraftViewModel(private val repo: DashboardRepository) : ViewModel() {
                 )
             } catch (e: Throwable) {
                 // Refresh the pool so chores taken in the meantime drop out; keep the old one if that fails too.
-                val refreshed = runCatching { repo.board().draft_chores }.getOrDefault(draft)
                 // On failure the turn is not incremented, so the same child picks again from the
                 // refreshed pool.
-                draft = refreshed
+                draft = runCatching { repo.board().draft_chores }.getOrDefault(draft)
                 _state.value = advance(
                     _state.value.copy(
                         busy = false,
