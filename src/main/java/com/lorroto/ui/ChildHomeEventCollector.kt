@@ -1,9 +1,12 @@
 package com.lorroto.ui
 
+import androidx.compose.material3.SnackbarHostState
+import kotlinx.coroutines.flow.FlowCollector
+
 internal class ChildHomeEventCollector(
-    private val snackbarHostState: androidx.compose.material3.SnackbarHostState,
+    private val snackbarHostState: SnackbarHostState,
     private val onSignOut: () -> Unit
-) : kotlinx.coroutines.flow.FlowCollector<ChildHomeEvent> {
+) : FlowCollector<ChildHomeEvent> {
     /**
      * showSnackbar suspends until the snackbar is dismissed, so later events wait behind it.
      */

@@ -43,6 +43,6 @@ class ChoreAdminItemContent(
             onDrawRules = onDrawRules,
         )
         // The 8dp gap follows every card, including the last.
-        androidx.compose.foundation.layout.Spacer(Modifier.height(8.dp))
+        Spacer(Modifier.height(8.dp))
     }
 }

@@ -6,8 +6,11 @@
 package com.lorroto.ui
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -16,20 +19,20 @@ import androidx.compose.ui.unit.dp
  * Has no receiver, so it fits any plain composable slot, such as a title.
  */
 internal val calendarTitleLambda:
-@Composable () -> Unit = { androidx.compose.material3.Text(text = "Calendar", style = androidx.compose.material3.MaterialTheme.typography.titleLarge) }
+@Composable () -> Unit = { Text(text = "Calendar", style = MaterialTheme.typography.titleLarge) }
 
 internal val refreshButtonTextLambda:
 @Composable RowScope.() -> Unit = {
-    androidx.compose.material3.Text(text = "Refresh")
+    Text(text = "Refresh")
 }
 internal val nothingPlannedTextLambda:
-@Composable LazyItemScope.() -> Unit = { androidx.compose.material3.Text(
+@Composable LazyItemScope.() -> Unit = { Text(
     text = "Nothing planned",
-    color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
-    style = androidx.compose.material3.MaterialTheme.typography.bodyMedium,
+    color = MaterialTheme.colorScheme.onSurfaceVariant,
+    style = MaterialTheme.typography.bodyMedium,
 ) }
 
 internal val calendarSpacerLambda:
 @Composable LazyItemScope.() -> Unit = {
-    androidx.compose.foundation.layout.Spacer(Modifier.height(16.dp))
+    Spacer(Modifier.height(16.dp))
 }

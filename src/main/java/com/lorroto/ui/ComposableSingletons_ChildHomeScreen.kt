@@ -6,15 +6,17 @@
 package com.lorroto.ui
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 internal val signOutButtonTextLambda:
 @Composable RowScope.() -> Unit = {
-    androidx.compose.material3.Text(text = "Sign out")
+    Text(text = "Sign out")
 }
 /**
  * Shown as a lazy list item with its text fixed here.
@@ -23,11 +25,11 @@ internal val allDoneMutedLineLambda:
 @Composable LazyItemScope.() -> Unit = { ChildMutedLine("All done for now. Nice work!")
 }
 internal val childHomeSpacerLambda:
-@Composable LazyItemScope.() -> Unit = { androidx.compose.foundation.layout.Spacer(Modifier.height(16.dp))
+@Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(16.dp))
 }
 internal val markDoneButtonTextLambda:
-@Composable RowScope.() -> Unit = { androidx.compose.material3.Text(text = "Mark Done")
+@Composable RowScope.() -> Unit = { Text(text = "Mark Done")
 }
 internal val markDonePhotoButtonTextLambda:
-@Composable RowScope.() -> Unit = { androidx.compose.material3.Text(text = "Mark Done with Photo")
+@Composable RowScope.() -> Unit = { Text(text = "Mark Done with Photo")
 }

@@ -5,17 +5,18 @@
 package com.lorroto.ui
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 internal val saveButtonTextLambda:
 @Composable RowScope.() -> Unit = {
-    androidx.compose.material3.Text(text = "Save")
+    Text(text = "Save")
 }
 internal val noDueDateButtonTextLambda:
 @Composable RowScope.() -> Unit = {
-    androidx.compose.material3.Text(text = "No due date")
+    Text(text = "No due date")
 }
 internal val cancelButtonTextLambda:
 @Composable RowScope.() -> Unit = {
-    androidx.compose.material3.Text(text = "Cancel")
+    Text(text = "Cancel")
 }

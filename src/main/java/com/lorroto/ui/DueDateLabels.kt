@@ -35,7 +35,7 @@ private val MONTH_NAMES =
 
 /** Today's date in the device's local time zone. */
 @OptIn(ExperimentalTime::class)
-public fun deviceToday(): kotlinx.datetime.LocalDate =
+public fun deviceToday(): LocalDate =
     Clock.System.todayIn(TimeZone.currentSystemDefault())
 
 /**
@@ -48,7 +48,7 @@ public fun deviceToday(): kotlinx.datetime.LocalDate =
 public fun dueLabel(
     dueDate: String?,
     status: String?,
-    today: kotlinx.datetime.LocalDate = deviceToday(),
+    today: LocalDate = deviceToday(),
 ): String? {
     // A missing date or status yields no label rather than a guessed one.
     if (dueDate == null || status == null) return null

@@ -16,6 +16,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.lorroto.data.model.ChoreAssignmentDto
+import kotlinx.datetime.LocalDate
 
 /**
  * Colour-coded pill showing the label of an assignment's due date. Renders nothing when the
@@ -53,7 +54,7 @@ fun DueDateDialog(
 ) {
     // A null or unparseable initial value falls back to today's date, so the picker always opens
     // with a day selected.
-    val initialDate = initial?.let { runCatching { kotlinx.datetime.LocalDate.parse(it) }.getOrNull() }
+    val initialDate = initial?.let { runCatching { LocalDate.parse(it) }.getOrNull() }
         ?: deviceToday()
     // This conversion must stay the inverse of pickerMillisToDate used on save, or the saved day
     // can differ from the one shown.

@@ -441,12 +441,12 @@ private fun MysteryCards(
                 colors = CardDefaults.cardColors(
                     containerColor = when {
                         d == null -> MaterialTheme.colorScheme.primary
-                        isWinner -> androidx.compose.ui.graphics.Color(0xFFFFF3BF)
+                        isWinner -> Color(0xFFFFF3BF)
                         else -> MaterialTheme.colorScheme.surfaceVariant
                     },
                     disabledContainerColor = when {
                         d == null -> MaterialTheme.colorScheme.primary
-                        isWinner -> androidx.compose.ui.graphics.Color(0xFFFFF3BF)
+                        isWinner -> Color(0xFFFFF3BF)
                         else -> MaterialTheme.colorScheme.surfaceVariant
                     },
                 ),
