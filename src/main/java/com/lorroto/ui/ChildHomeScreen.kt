@@ -99,7 +99,7 @@ fun ChildHomeScreen(navController: NavController, onSignOut: () -> Unit) {
     var selectedTitle by rememberSaveable { mutableStateOf("") }
     // The result callback reads selectedAssignmentId when the picker returns, not when it
     // launched. If no chore was selected, the picked photo is dropped.
-    val photoPickerHolder = rememberPhotoPicker { dataUrl ->
+    val photoPicker = rememberPhotoPicker { dataUrl ->
         val id = selectedAssignmentId
         if (id != null) {
             val encodedTitle = selectedTitle.encodeURLParameter()
@@ -115,7 +115,7 @@ fun ChildHomeScreen(navController: NavController, onSignOut: () -> Unit) {
     fun onMarkDoneWithPhoto(chore: ChoreAssignmentDto) {
         selectedAssignmentId = chore.id
         selectedTitle = chore.chore_title
-        photoPickerHolder.launch()
+        photoPicker.launch()
     }
 
     // Refresh on every resume.
