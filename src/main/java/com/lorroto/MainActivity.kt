@@ -26,7 +26,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
 
         // Register the Android Google Sign-In service, configured with the web client ID.
-        val signInHelper = GoogleSignInHelper(this, "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+        val signInHelper = GoogleSignInHelper(this, getString(R.string.default_web_client_id))
 
         // Start Koin, or (if it's already running) just load our additional module.
         // `startKoin` throws on a duplicate start, so catch it and overload the
