@@ -19,20 +19,19 @@ internal object ComposableSingletonsListsScreen {
    * Each value here captures no state, so one shared instance serves every recomposition instead
    * of a new lambda each time.
    */
-  internal val listsTitle: @Composable () -> Unit = @Composable { ->
-    val title = "Lists"
-    Text(title, style = MaterialTheme.typography.titleLarge)
+  internal val listsTitle: @Composable () -> Unit = {
+    Text("Lists", style = MaterialTheme.typography.titleLarge)
   }
 
-  internal val newListButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val newListButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "New list")
   }
 
-  internal val signOutButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val signOutButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Sign out")
   }
 
-  internal val deleteListText: @Composable () -> Unit = @Composable { ->
+  internal val deleteListText: @Composable () -> Unit = {
     Text("Everything on this list goes too.")
   }
 
@@ -40,45 +39,45 @@ internal object ComposableSingletonsListsScreen {
    * The theme's error colour marks this label as destructive; a second Delete label further down
    * repeats the same styling, so change both together.
    */
-  internal val deleteListConfirmButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val deleteListConfirmButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Delete", color = MaterialTheme.colorScheme.error)
   }
 
-  internal val deleteListCancelButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val deleteListCancelButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Cancel")
   }
 
-  internal val renameListButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val renameListButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Rename")
   }
 
-  internal val deleteListButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val deleteListButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Delete", color = MaterialTheme.colorScheme.error)
   }
 
-  internal val addItemButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val addItemButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Add")
   }
 
-  internal val emptyListItem: @Composable LazyItemScope.() -> Unit = @Composable { ->
-    val text = "Nothing on this list."
-    val modifier = Modifier.padding(vertical = 8.dp)
+  internal val emptyListItem: @Composable LazyItemScope.() -> Unit = {
     // onSurfaceVariant gives the empty-list message a muted tone, setting it apart from real
     // entries.
-    val color = MaterialTheme.colorScheme.onSurfaceVariant
-    Text(text, modifier = modifier, color = color)
+    Text(
+      "Nothing on this list.",
+      modifier = Modifier.padding(vertical = 8.dp),
+      color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
   }
 
-  internal val clearTickedButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val clearTickedButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Clear ticked")
   }
 
-  internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = @Composable { ->
-    val modifier = Modifier.height(24.dp)
-    Spacer(modifier)
+  internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = {
+    Spacer(Modifier.height(24.dp))
   }
 
-  internal val textDialogCancelButtonLabel: @Composable RowScope.() -> Unit = @Composable { ->
+  internal val textDialogCancelButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Cancel")
   }
 }
